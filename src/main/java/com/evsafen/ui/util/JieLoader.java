@@ -14,9 +14,8 @@ import java.util.concurrent.Executors;
 public abstract class JieLoader {
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-
     public JieLoader() {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(() -> executor.execute(() -> {
             try {
                 load();

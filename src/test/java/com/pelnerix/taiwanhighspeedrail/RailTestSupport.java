@@ -1,0 +1,143 @@
+package com.pelnerix.taiwanhighspeedrail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import rail.stub.RailStubServer;
+
+/**
+ * What the tests share: the stand-in server, waiting for the app's background work, following
+ * the screens the app opens, and finding views by their text.
+ */
+public abstract class RailTestSupport {
+
+    protected static RailStubServer stub;
+
+    @BeforeClass
+    public static void startStub() throws IOException {
+        if (stub == null) {
+            stub = RailStubServer.start();
+        }
+        System.setProperty("jie.http.base", stub.getBase());
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Starts the screen that the activity opened last, as the device would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was opened", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    public static List<TextView> textViews(View view) {
+        List<TextView> list = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            list.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                list.addAll(textViews(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return list;
+    }
+
+    /** The texts shown on the screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> list = new ArrayList<>();
+        for (TextView textView : textViews(activity.getWindow().getDecorView())) {
+            list.add(textView.getText().toString());
+        }
+        return list;
+    }
+
+    public static TextView findText(Activity activity, String text) {
+        for (TextView textView : textViews(activity.getWindow().getDecorView())) {
+            if (textView.getText().toString().equals(text)) {
+                return textView;
+            }
+        }
+        fail("no view shows " + text + " in " + texts(activity));
+        return null;
+    }
+
+    /** Taps the view, or the list row that holds it. */
+    public static void tap(View view) {
+        View target = view;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void tapText(Activity activity, String text) {
+        tap(findText(activity, text));
+    }
+
+    private static Toolbar toolbar(View view) {
+        if (view instanceof Toolbar) {
+            return (Toolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Toolbar toolbar = toolbar(((ViewGroup) view).getChildAt(i));
+                if (toolbar != null) {
+                    return toolbar;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the toolbar item with the title. */
+    public static void tapToolbar(Activity activity, String title) {
+        Toolbar toolbar = toolbar(activity.getWindow().getDecorView());
+        for (int i = 0; i < toolbar.getMenu().size(); i++) {
+            MenuItem item = toolbar.getMenu().getItem(i);
+            if (item.getTitle().toString().equals(title)) {
+                toolbar.getMenu().performIdentifierAction(item.getItemId(), 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no toolbar item " + title);
+    }
+}
