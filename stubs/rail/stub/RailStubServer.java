@@ -108,6 +108,12 @@ public class RailStubServer {
         failures.put(hostAndPath, status);
     }
 
+    /** Takes back every fail() and setConfig(). */
+    public void reset() throws IOException {
+        failures.clear();
+        config = read("config.json");
+    }
+
     /** Replaces the remote config that the settings host serves. */
     public void setConfig(String json) {
         config = json;
@@ -362,9 +368,9 @@ public class RailStubServer {
         }
         String[] part = path.split("/");
         if (path.startsWith("/api/basic/v2/Rail/THSR/DailyTimetable/OD/")) {
-            String[] from = thsrStation(part[7]);
-            String[] to = thsrStation(part[9]);
-            LocalDate.parse(part[10]);
+            String[] from = thsrStation(part[8]);
+            String[] to = thsrStation(part[10]);
+            LocalDate.parse(part[11]);
             StringBuilder list = new StringBuilder();
             for (Train train : trains(thsrTrains, from[2], to[2], "00:00")) {
                 list.append(list.length() == 0 ? "" : ",").append("{\"DailyTrainInfo\":{\"TrainNo\":").append(json(train.code))
@@ -397,8 +403,8 @@ public class RailStubServer {
             return ok("application/json", "{\"TrainTimetables\":[" + list + "]}");
         }
         if (path.startsWith("/api/basic/v3/Rail/TRA/ODFare/")) {
-            String[] from = traStations.get(traStationName(part[6]));
-            String[] to = traStations.get(traStationName(part[8]));
+            String[] from = traStations.get(traStationName(part[7]));
+            String[] to = traStations.get(traStationName(part[9]));
             int km = Math.abs(Integer.parseInt(from[3]) - Integer.parseInt(to[3]));
             StringBuilder list = new StringBuilder();
             for (String[] type : traTypes.values()) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,10 +16,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,6 +46,11 @@ public abstract class RailTestSupport {
         System.setProperty("jie.http.base", stub.getBase());
     }
 
+    @After
+    public void resetStub() throws IOException {
+        stub.reset();
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -58,12 +69,21 @@ public abstract class RailTestSupport {
     }
 
     /** Starts the screen that the activity opened last, as the device would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return nextController(from, cls).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was opened", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Comes back to the screen after the one above it closed, as the device would. */
+    public static void comeBack(ActivityController<?> controller) {
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static List<TextView> textViews(View view) {
@@ -89,8 +109,13 @@ public abstract class RailTestSupport {
     }
 
     public static TextView findText(Activity activity, String text) {
+        return findText(activity, text, 0);
+    }
+
+    /** The index-th view, in layout order, that shows the text. */
+    public static TextView findText(Activity activity, String text, int index) {
         for (TextView textView : textViews(activity.getWindow().getDecorView())) {
-            if (textView.getText().toString().equals(text)) {
+            if (textView.getText().toString().equals(text) && index-- == 0) {
                 return textView;
             }
         }
@@ -139,5 +164,15 @@ public abstract class RailTestSupport {
             }
         }
         fail("no toolbar item " + title);
+    }
+
+    /** Draws the screen into a PNG file. */
+    public static void screenshot(Activity activity, String file) throws IOException {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }
