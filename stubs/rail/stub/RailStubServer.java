@@ -103,9 +103,13 @@ public class RailStubServer {
         server.stop(0);
     }
 
-    /** Makes every request to the path (host and path, no query) answer with the status. */
+    /** Makes every request to the path (host and path, no query) answer with the status; 0 ends it. */
     public void fail(String hostAndPath, int status) {
-        failures.put(hostAndPath, status);
+        if (status == 0) {
+            failures.remove(hostAndPath);
+        } else {
+            failures.put(hostAndPath, status);
+        }
     }
 
     /** Takes back every fail() and setConfig(). */

@@ -175,4 +175,22 @@ public abstract class RailTestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** The WebView of the screen's web content. */
+    public static android.webkit.WebView findWebView(Activity activity) {
+        List<android.webkit.WebView> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), android.webkit.WebView.class, found);
+        return found.get(0);
+    }
+
+    private static <T> void collect(View view, Class<T> cls, List<T> found) {
+        if (cls.isInstance(view)) {
+            found.add(cls.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), cls, found);
+            }
+        }
+    }
 }
