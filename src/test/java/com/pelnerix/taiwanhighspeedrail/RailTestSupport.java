@@ -137,6 +137,27 @@ public abstract class RailTestSupport {
         tap(findText(activity, text));
     }
 
+    /** Taps the last view that shows the text, such as a tip's action over a list. */
+    public static void tapLastText(Activity activity, String text) {
+        List<TextView> found = new ArrayList<>();
+        for (TextView textView : textViews(activity.getWindow().getDecorView())) {
+            if (textView.getText().toString().equals(text)) {
+                found.add(textView);
+            }
+        }
+        tap(found.get(found.size() - 1));
+    }
+
+    /** Long-presses the list row that shows the text. */
+    public static void longPressText(Activity activity, String text) {
+        View target = findText(activity, text);
+        while (!target.isLongClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static Toolbar toolbar(View view) {
         if (view instanceof Toolbar) {
             return (Toolbar) view;

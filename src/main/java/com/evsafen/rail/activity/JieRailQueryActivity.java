@@ -47,8 +47,9 @@ public class JieRailQueryActivity extends JieUIActivity {
         if (checkPassObjectNotNull(passObject.getObject(0))) {
             loadInterstitialAd();
             queryType = passObject.getString(0);
-            // Any non-null object at index 1 turns on remaining-seat mode; its value is not read.
-            if (passObject.getObject(1) != null) {
+            // A Boolean at index 1 turns on remaining-seat mode; its value is not read. Stations at
+            // indexes 1 and 2 set the route instead.
+            if (passObject.getObject(1) instanceof Boolean) {
                 isSpicalTicketQuery = true;
             }
             // Only "THSR" and "TRA" set a title and run a version check; other types go straight
@@ -81,6 +82,7 @@ public class JieRailQueryActivity extends JieUIActivity {
             appBarLayout.setExpanded(false, false);
             showLoading();
 
+            final JiePassObject screenPassObject = passObject;
             queryListContent = new JieRailQueryListContent();
             queryListContent.queryType = queryType;
             addBodyContent(queryListContent);
@@ -94,14 +96,14 @@ public class JieRailQueryActivity extends JieUIActivity {
                     );
                     queryListContent.showDefaultLayout();
                     // The station list must be loaded before the header is built, because
-                    // initQueryContent reads default stations from this callback's pass object.
+                    // initQueryContent takes the stations passed to this screen or the defaults.
                     JieRailStationDAO.checkLoadStationList(queryType, new JieCallback() {
                         @Override
                         public void onComplete(Object response, JiePassObject passObject) {
                             // queryContent is assigned only here. doQuery, returnView, the toolbar
                             // actions and openHotelSiteActivity all read it, so they depend on
                             // this callback having run.
-                            initQueryContent(passObject);
+                            initQueryContent(screenPassObject);
                             closeLoading();
                             appBarLayout.setExpanded(true, true);
                             queryListContent.update();
