@@ -4,9 +4,15 @@ import static com.pelnerix.taiwanhighspeedrail.ThsrSearchTest.openQuery;
 import static com.pelnerix.taiwanhighspeedrail.ThsrSearchTest.textsOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
 import com.evsafen.rail.activity.JieRailFavoriteActivity;
+import com.evsafen.rail.activity.JieRailQueryActivity;
 import com.evsafen.rail.data.thsr.JieRailTrainTHSRDAO;
 import com.evsafen.ui.R;
 import com.pelnerix.taiwanhighspeedrail.activity.MainActivity;
@@ -42,8 +48,15 @@ public class HomeScreenTest extends RailTestSupport {
         stub.setConfig("{\"enableQueryTrainTHSR\": 999}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil("the config", () -> JieRailTrainTHSRDAO.enableQueryTrainTHSR == 999);
-        openQuery(main, "THSR");
-        assertEquals("暫時不開放查詢", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        JieRailQueryActivity query = openQuery(main, "THSR").get();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("暫時不開放查詢", shadowOf(alert).getTitle().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent report = shadowOf(query).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, report.getAction());
+        assertEquals("https://settings.example/rail/report.html", report.getDataString());
+        assertTrue(query.isFinishing());
 
         ShadowAlertDialog.reset();
         stub.reset();

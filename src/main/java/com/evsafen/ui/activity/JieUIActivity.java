@@ -33,6 +33,8 @@ import java.util.ArrayList;
  */
 public class JieUIActivity extends JieActivity {
 
+    private static final int HOTEL_SITE_MENU_ID = 1000;
+
     public JieUIAppBarLayout appBarLayout;
     public JieUIViewPager bodyContentViewPager;
     public LinearLayout footerLayout;
@@ -55,6 +57,23 @@ public class JieUIActivity extends JieActivity {
         for (JieCallback callback : toolbarMenuCompleteCallbacks) {
             callback.onComplete();
         }
+        addHotelSiteMenu();
+    }
+
+    /**
+     * The library's hotel entry: a screen that overrides openHotelSiteActivity to give its own
+     * place gets a last toolbar item that opens it, after the screen's own numbered items.
+     */
+    private void addHotelSiteMenu() {
+        try {
+            if (getClass().getMethod("openHotelSiteActivity", JieLocation.class).getDeclaringClass() == JieUIActivity.class) {
+                return;
+            }
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
+        }
+        MenuItem item = toolbar.getMenu().add(0, HOTEL_SITE_MENU_ID, HOTEL_SITE_MENU_ID, "預訂住宿");
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
     private void buildLayout() {
@@ -71,7 +90,11 @@ public class JieUIActivity extends JieActivity {
         toolbar.setSubtitleTextColor(JieColor.white);
         toolbar.setTitle(getTitle());
         toolbar.setOnMenuItemClickListener(item -> {
-            clickToolbarMenu(item.getItemId(), item.getTitle().toString());
+            if (item.getItemId() == HOTEL_SITE_MENU_ID) {
+                openHotelSiteActivity(null);
+            } else {
+                clickToolbarMenu(item.getItemId(), item.getTitle().toString());
+            }
             return true;
         });
         appBarLayout.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
