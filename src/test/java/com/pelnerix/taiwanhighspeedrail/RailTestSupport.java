@@ -137,6 +137,54 @@ public abstract class RailTestSupport {
         tap(findText(activity, text));
     }
 
+    /** Taps the view that shows the text in the list row that shows rowText. */
+    public static void tapInRow(Activity activity, String rowText, String text) {
+        View row = findText(activity, rowText);
+        while (row.getId() != com.evsafen.ui.R.id.itemLayout) {
+            row = (View) row.getParent();
+        }
+        for (TextView textView : textViews(row)) {
+            if (textView.getText().toString().trim().equals(text)) {
+                tap(textView);
+                return;
+            }
+        }
+        fail("no " + text + " in the row of " + rowText);
+    }
+
+    /** Picks the item of the list dialog shown last. */
+    public static void pickItem(String item) {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.ListAdapter adapter = dialog.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).toString().equals(item)) {
+                dialog.getListView().performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no item " + item);
+    }
+
+    /** Presses button 0 (the first label given) or 1 (the second) of the dialog shown last. */
+    public static void pressButton(int index) {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(index == 0 ? android.app.AlertDialog.BUTTON_NEGATIVE : android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A private field of the app's, read as a device debugger would. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object object, String name) {
+        try {
+            java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Taps the last view that shows the text, such as a tip's action over a list. */
     public static void tapLastText(Activity activity, String text) {
         List<TextView> found = new ArrayList<>();

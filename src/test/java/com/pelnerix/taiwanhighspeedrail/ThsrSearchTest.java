@@ -10,6 +10,7 @@ import com.evsafen.rail.activity.JieRailQueryActivity;
 import com.evsafen.rail.activity.JieRailSelectorActivity;
 import com.evsafen.rail.activity.JieRailTrainActivity;
 import com.evsafen.rail.data.JieRailStationDAO;
+import com.evsafen.ui.util.JieDateTools;
 import com.pelnerix.taiwanhighspeedrail.activity.MainActivity;
 
 import org.junit.Test;
@@ -47,11 +48,17 @@ public class ThsrSearchTest extends RailTestSupport {
         return query;
     }
 
-    /** The query screen's search for the route from the time, with the trains it lists. */
+    /** Tomorrow, when every train of the stand-in can still be booked. */
+    static String tomorrow() {
+        return JieDateTools.getDateFromToday(1, "yyyy/MM/dd");
+    }
+
+    /** The query screen's search for the route tomorrow from the time, with the trains it lists. */
     static JieRailTrainActivity search(String railway, String from, String to, String time) {
         ActivityController<JieRailQueryActivity> query = openQuery(railway);
         query.get().queryContent.fromStation = JieRailStationDAO.getStationByName(railway, from);
         query.get().queryContent.toStation = JieRailStationDAO.getStationByName(railway, to);
+        query.get().queryContent.date = tomorrow();
         query.get().queryContent.time = time;
         tapText(query.get(), "查詢");
         JieRailTrainActivity train = next(query.get(), JieRailTrainActivity.class);

@@ -9,7 +9,6 @@ import com.evsafen.rail.R;
 import com.evsafen.rail.activity.JieRailTrainActivity;
 import com.evsafen.rail.activity.JieRailTrainDetailActivity;
 import com.evsafen.rail.activity.JieRailWebTrainDetailActivity;
-import com.evsafen.ui.util.JieDateTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +48,7 @@ public class TrainDetailTest extends RailTestSupport {
 
     @Test
     public void webPageWhenBothFail() {
-        String date = JieDateTools.getTodayString("yyyy/MM/dd");
+        String date = ThsrSearchTest.tomorrow();
         stub.fail("tip.railway.gov.tw/tra-tip-web/tip/tip001/tip112/querybytrainno", 500);
         stub.fail("tdx.transportdata.tw/api/basic/v3/Rail/TRA/DailyTrainTimetable/TrainDate/" + date.replace("/", "-"), 500);
         JieRailTrainActivity train = search("TRA", "臺北", "臺中", "06:00");
