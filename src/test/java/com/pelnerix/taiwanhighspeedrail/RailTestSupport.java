@@ -2,6 +2,7 @@ package com.pelnerix.taiwanhighspeedrail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,7 @@ public abstract class RailTestSupport {
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -261,5 +262,46 @@ public abstract class RailTestSupport {
                 collect(((ViewGroup) view).getChildAt(i), cls, found);
             }
         }
+    }
+
+    // ---- the WebView engine's part: page events, page HTML and script results ----
+
+    /** A page of test data, with each {{KEY}} replaced by its value. */
+    public static String page(String name, String... keysAndValues) throws IOException {
+        try (java.io.InputStream in = RailTestSupport.class.getResourceAsStream("/pages/" + name)) {
+            String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                html = html.replace("{{" + keysAndValues[i] + "}}", keysAndValues[i + 1]);
+            }
+            return html;
+        }
+    }
+
+    /** The page at the URL has finished loading. */
+    public static void pageFinished(Activity activity, String url) {
+        android.webkit.WebView webView = findWebView(activity);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page answers the app's request for its HTML; returns the tag the app asked with. */
+    public static String answerHtml(Activity activity, String html) {
+        android.webkit.WebView webView = findWebView(activity);
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue("the app asked for no HTML: " + script, script.startsWith("JieBridge.printHtml('"));
+        String[] parts = script.split("'");
+        com.evsafen.ui.content.JieUIWebContent.Bridge bridge = (com.evsafen.ui.content.JieUIWebContent.Bridge) shadowOf(webView).getJavascriptInterface("JieBridge");
+        bridge.printHtml(parts[1], parts[3], html);
+        shadowOf(Looper.getMainLooper()).idle();
+        return parts[1];
+    }
+
+    /** The page runs the script the app queued, and every element it touches is there. */
+    public static String runScript(Activity activity) {
+        android.webkit.WebView webView = findWebView(activity);
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+        shadowOf(Looper.getMainLooper()).idle();
+        return script;
     }
 }
