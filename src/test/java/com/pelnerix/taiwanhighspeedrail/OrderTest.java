@@ -99,4 +99,44 @@ public class OrderTest extends RailTestSupport {
         pressButton(1);
         waitUntil("the booking page again", () -> shadowOf(findWebView(order)).getLastLoadedUrl().equals(THSR_URL) && !order.isFinishing());
     }
+
+    static final String TRA_URL = "https://tip.railway.gov.tw/tra-tip-web/tip/tip001/tip123/";
+
+    @Test
+    public void traOrderIsDrivenToSuccessAndSaved() throws Exception {
+        JieRailBookingActivity form = openForm(search("TRA", "臺北", "臺中", "06:00"), "123", "訂單程車票");
+        type(form, "請輸入身分證字號", "B223456789");
+        tapText(form, "下一步");
+        pressButton(1);
+        JieRailOrderActivity order = next(form, JieRailOrderActivity.class);
+        waitUntil("the booking page", () -> (TRA_URL + "query").equals(shadowOf(findWebView(order)).getLastLoadedUrl()));
+
+        progressComplete(order, TRA_URL + "query");
+        assertEquals("checkOrderBookingForm", answerHtml(order, page("tra-query.html")));
+        String script = runScript(order);
+        assertTrue(script, script.contains("document.getElementById('pid').value='B223456789';"));
+        assertTrue(script, script.contains("document.getElementById('trainNoList1').value='123';"));
+        assertTrue(script, script.contains("document.getElementById('startStation').value='1000';"));
+        assertEquals("checkOrderBookingFormInputError", answerHtml(order, page("tra-query.html")));
+
+        progressComplete(order, TRA_URL + "selectTrain");
+        answerHtml(order, page("tra-select.html", "FROM", "臺北", "TO", "臺中", "DATE", tomorrow(), "CODE", "123", "COUNT", "1"));
+        assertTrue(runScript(order).contains("document.getElementsByClassName('trip-column')[0].click();"));
+
+        progressComplete(order, TRA_URL + "confirm");
+        answerHtml(order, page("tra-confirm.html"));
+        runScript(order);
+        loadResource(order, TRA_URL + "bookingTicket");
+        assertEquals("線上訂票紀錄", JieRailTicketDAO.getTicketList("TRA").get(0).code);
+
+        progressComplete(order, TRA_URL + "booking/info");
+        answerHtml(order, page("tra-result.html", "CODE", "7654321", "DATE", tomorrow()));
+        assertEquals("訂票成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        List<JieRailTicket> tickets = JieRailTicketDAO.getTicketList("TRA");
+        assertEquals(1, tickets.size());
+        assertEquals("7654321", tickets.get(0).code);
+        assertEquals("123", tickets.get(0).getGoTrain().code);
+        assertEquals(tomorrow(), tickets.get(0).getGoTrain().date);
+        assertTrue(tickets.get(0).tips, tickets.get(0).tips.contains("5車12號"));
+    }
 }

@@ -284,6 +284,21 @@ public abstract class RailTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The page at the URL has loaded whole (progress 100). */
+    public static void progressComplete(Activity activity, String url) {
+        android.webkit.WebView webView = findWebView(activity);
+        webView.loadUrl(url);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page loads a resource at the URL. */
+    public static void loadResource(Activity activity, String url) {
+        android.webkit.WebView webView = findWebView(activity);
+        shadowOf(webView).getWebViewClient().onLoadResource(webView, url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The page answers the app's request for its HTML; returns the tag the app asked with. */
     public static String answerHtml(Activity activity, String html) {
         android.webkit.WebView webView = findWebView(activity);
