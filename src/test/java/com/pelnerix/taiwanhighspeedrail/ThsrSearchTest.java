@@ -66,7 +66,7 @@ public class ThsrSearchTest extends RailTestSupport {
         return train;
     }
 
-    static List<String> trainCodes(JieRailTrainActivity train) {
+    static List<String> trainCodes(android.app.Activity train) {
         return textsOf(train, com.evsafen.rail.R.id.tagTextView);
     }
 
