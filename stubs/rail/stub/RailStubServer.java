@@ -77,6 +77,7 @@ public class RailStubServer {
     private final Map<String, String[]> traTickets = new HashMap<>();
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
     private final Map<String, Integer> failures = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, Integer> answered = Collections.synchronizedMap(new HashMap<>());
     private volatile String config;
 
     public RailStubServer(Path dataDir) throws IOException {
@@ -110,6 +111,11 @@ public class RailStubServer {
         } else {
             failures.put(hostAndPath, status);
         }
+    }
+
+    /** How many requests to the path (host and path, no query) have been answered. */
+    public int answered(String hostAndPath) {
+        return answered.getOrDefault(hostAndPath, 0);
     }
 
     /** Takes back every fail() and setConfig(). */
@@ -221,6 +227,7 @@ public class RailStubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+        answered.merge(path.substring(1), 1, Integer::sum);
     }
 
     private static Map<String, String> parse(String text) {

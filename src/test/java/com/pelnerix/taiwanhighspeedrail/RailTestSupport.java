@@ -315,7 +315,9 @@ public abstract class RailTestSupport {
     public static String runScript(Activity activity) {
         android.webkit.WebView webView = findWebView(activity);
         String script = shadowOf(webView).getLastEvaluatedJavascript();
-        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+        if (shadowOf(webView).getLastEvaluatedJavascriptCallback() != null) {
+            shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return script;
     }

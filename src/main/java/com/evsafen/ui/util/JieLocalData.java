@@ -11,19 +11,24 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * A list of objects kept as JSON in one file of the app, newest first. Every call reads or
- * writes the file, and objects are compared by their JSON.
+ * A list of objects kept as JSON in one file of the app's files, newest first. Every call reads
+ * or writes the file, and objects are compared by their JSON.
  */
 public class JieLocalData {
 
     private static final Gson gson = new Gson();
-    private final File file;
+    private final String name;
 
     public JieLocalData(String name) {
-        file = new File(JieResource.getContext().getFilesDir(), name);
+        this.name = name;
+    }
+
+    private File getFile() {
+        return new File(JieResource.getContext().getFilesDir(), name);
     }
 
     private ArrayList<String> read() {
+        File file = getFile();
         if (!file.exists()) {
             return new ArrayList<>();
         }
@@ -38,9 +43,9 @@ public class JieLocalData {
 
     private void write(ArrayList<String> list) {
         try {
-            Files.write(file.toPath(), gson.toJson(list).getBytes(StandardCharsets.UTF_8));
+            Files.write(getFile().toPath(), gson.toJson(list).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            throw new IllegalStateException("cannot write " + file, e);
+            throw new IllegalStateException("cannot write " + name, e);
         }
     }
 
