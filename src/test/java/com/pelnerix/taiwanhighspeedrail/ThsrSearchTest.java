@@ -115,4 +115,30 @@ public class ThsrSearchTest extends RailTestSupport {
         JieRailTrainActivity train = search("THSR", "板橋", "臺中", "07:00");
         assertEquals(List.of("0609", "0123", "0655", "0839"), trainCodes(train));
     }
+
+    @Test
+    public void nearestStationFromThePositionAndTheQueryHistory() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location position = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        position.setLatitude(24.112);
+        position.setLongitude(120.616);
+        position.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        org.robolectric.Shadows.shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, position);
+
+        ActivityController<JieRailQueryActivity> query = openQuery("THSR");
+        tapToolbar(query.get(), "定位查詢");
+        waitUntil("the nearest station", () -> texts(query.get()).contains("最近車站：臺中\n是否要設定為出發車站？"));
+        tapLastText(query.get(), "設定為出發車站");
+        assertEquals("臺中", query.get().queryContent.fromStation.name);
+
+        query.get().queryContent.toStation = JieRailStationDAO.getStationByName("THSR", "左營");
+        tapText(query.get(), "查詢");
+        assertEquals(List.of("臺中 → 左營"), textsOf(query.get(), com.evsafen.ui.R.id.titleTextView));
+        tapToolbar(query.get(), "清除查詢記錄");
+        tapLastText(query.get(), "清除查詢記錄");
+        findText(query.get(), "目前沒有查詢記錄");
+    }
 }
