@@ -95,4 +95,63 @@ public class BookingTest extends RailTestSupport {
         findText(form, "身分證字號輸入錯誤");
         assertNull(shadowOf(form).getNextStartedActivity());
     }
+
+    @Test
+    public void discountTicketsGoThroughTheCountAndPassengerScreens() {
+        JieRailBookingActivity form = openForm(search("THSR", "臺北", "左營", "17:00"), "0839", "訂優惠車票(大學生/敬老/愛心)", "訂單程優惠車票(大學生/敬老/愛心)");
+        type(form, "請輸入身分證字號", "A123456789");
+        tapText(form, "下一步");
+        pressButton(1);
+        com.evsafen.rail.activity.JieRailBookingDiscountTicketCountActivity counts = next(form, com.evsafen.rail.activity.JieRailBookingDiscountTicketCountActivity.class);
+        android.view.View loveRow = findText(counts, "愛心票");
+        while (loveRow.getId() != com.evsafen.rail.R.id.itemLayout) {
+            loveRow = (android.view.View) loveRow.getParent();
+        }
+        tap(loveRow.findViewById(com.evsafen.rail.R.id.inputButton));
+        pickItem("1張");
+        tapText(counts, "下一步");
+        com.evsafen.rail.activity.JieRailBookingDiscountTicketPersonIdActivity passengers = next(counts, com.evsafen.rail.activity.JieRailBookingDiscountTicketPersonIdActivity.class);
+        for (android.widget.TextView view : textViews(passengers.getWindow().getDecorView())) {
+            if (view instanceof EditText && "請輸入身分證字號".equals(String.valueOf(view.getHint()))) {
+                view.setText("C123456789");
+            }
+        }
+        tapText(passengers, "下一步");
+        JieRailOrder order = field(next(passengers, JieRailOrderActivity.class), "order");
+        assertEquals(1, order.ticketCount);
+        assertEquals(1, order.discountTicketCountLove);
+        assertEquals("C123456789", order.discountTicketPersonIdLoveMap.values().iterator().next());
+    }
+
+    @Test
+    public void savedPassengersArePickedAndDeleted() {
+        JieRailTrainActivity train = search("TRA", "臺北", "臺中", "06:00");
+        for (String personId : new String[]{"A123456789", "B223456789"}) {
+            JieRailUser user = new JieRailUser();
+            user.personId = personId;
+            JieRailUserDAO.insertUser(user);
+        }
+        tapInRow(train, "123", "按此訂票");
+        pickItem("訂單程車票");
+        org.robolectric.android.controller.ActivityController<JieRailBookingActivity> controller =
+                nextController(train, JieRailBookingActivity.class);
+        JieRailBookingActivity form = controller.get();
+        findText(form, JieRailUserDAO.getUserList().get(0).getPersonIdWithStar());
+        tapPicker(form, "身分證字號");
+        pickItem("從身分證字號列表選擇");
+        com.evsafen.rail.activity.JieRailUserActivity users = next(form, com.evsafen.rail.activity.JieRailUserActivity.class);
+        String second = JieRailUserDAO.getUserList().get(1).getPersonIdWithStar();
+        tapText(users, second);
+        assertEquals("A123456789", JieRailUserDAO.getUserList().get(0).personId);
+        comeBack(controller);
+        findText(form, second);
+
+        tapPicker(form, "身分證字號");
+        pickItem("從身分證字號列表選擇");
+        users = next(form, com.evsafen.rail.activity.JieRailUserActivity.class);
+        tapToolbar(users, "刪除身分證字號");
+        tapText(users, second);
+        tapLastText(users, "刪除號碼");
+        assertEquals(1, JieRailUserDAO.getUserList().size());
+    }
 }
