@@ -69,6 +69,15 @@ public class TicketTest extends RailTestSupport {
     }
 
     @Test
+    public void onlineRecordOpensTheSitesPage() {
+        JieRailTicketDetailActivity detail = openRecord("1234567");
+        tapToolbar(detail, "前往線上付款");
+        pressButton(1);
+        com.evsafen.rail.activity.JieRailWebTicketDetailActivity web = next(detail, com.evsafen.rail.activity.JieRailWebTicketDetailActivity.class);
+        waitUntil("the record page", () -> "https://tip.railway.gov.tw/tra-tip-web/tip/tip001/tip115/query".equals(shadowOf(findWebView(web)).getLastLoadedUrl()));
+    }
+
+    @Test
     public void unknownCodeGetsNoStatus() {
         JieRailTicketDetailActivity detail = openRecord("9999999");
         assertTrue(textsOf(detail, R.id.descTextView).contains("9999999"));
