@@ -28,17 +28,13 @@ import java.util.Map;
  */
 public class JieHttpClient {
 
-    public static final String TYPE_URL = "url";
-    public static final String TYPE_FILE = "file";
-    public static final String ENCODING_UTF8 = "utf-8";
-    public static final String ENCODING_BIG5 = "big5";
-    public static final int DEFAULT_TIMEOUT = 15000;
+    private static final String ENCODING_UTF8 = JieHttpClientPayload.ENCODING_UTF8;
+    private static final int DEFAULT_TIMEOUT = JieHttpClientPayload.DEFAULT_TIMEOUT;
 
+    /**
+     * Shared by every call and replaced after any failed request.
+     */
     private static HttpClient httpClient = JieSSLSocketFactory.createHttpClient();
-
-    public static void renewClient() {
-        httpClient = JieSSLSocketFactory.createHttpClient();
-    }
 
     static String target(String url) {
         String base = System.getProperty("jie.http.base");
@@ -69,7 +65,7 @@ public class JieHttpClient {
     }
 
     public static void post(String url, HashMap<String, String> headers, HashMap<String, String> params, JieResponse response) {
-        post(url, headers, params, response, ENCODING_UTF8, TYPE_URL, DEFAULT_TIMEOUT);
+        post(url, headers, params, response, ENCODING_UTF8, JieHttpClientPayload.TYPE_URL, DEFAULT_TIMEOUT);
     }
 
     /**
@@ -127,7 +123,7 @@ public class JieHttpClient {
                 if (responseString != null) {
                     response.onSuccess(responseString);
                 } else {
-                    renewClient();
+                    httpClient = JieSSLSocketFactory.createHttpClient();
                     response.onFailure(errorMessage);
                 }
             }

@@ -3,17 +3,14 @@ package com.evsafen.ui.util;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
-import org.apache.http.params.HttpConnectionParams;
 
 /**
- * Makes the shared HTTP client, with the platform's HTTPS settings.
+ * Makes the shared HTTP client, with the platform's HTTPS settings; it may be used from several
+ * requests at once.
  */
 public class JieSSLSocketFactory {
 
-    @SuppressWarnings("deprecation")
     public static HttpClient createHttpClient() {
-        DefaultHttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager());
-        HttpConnectionParams.setSoTimeout(client.getParams(), JieHttpClient.DEFAULT_TIMEOUT);
-        return client;
+        return new DefaultHttpClient(new ThreadSafeClientConnManager());
     }
 }
