@@ -38,10 +38,9 @@ public class JieUIActivity extends JieActivity {
     public JieUIAppBarLayout appBarLayout;
     public JieUIViewPager bodyContentViewPager;
     public LinearLayout footerLayout;
-    protected Toolbar toolbar;
-    protected FrameLayout headerLayout;
-    protected LinearLayout rootLayout;
-    protected TextView floatingActionButton;
+    private Toolbar toolbar;
+    private FrameLayout headerLayout;
+    private TextView floatingActionButton;
 
     protected final ArrayList<JieUIContent> bodyContents = new ArrayList<>();
     private final ArrayList<JieCallback> toolbarMenuCompleteCallbacks = new ArrayList<>();
@@ -78,7 +77,7 @@ public class JieUIActivity extends JieActivity {
 
     private void buildLayout() {
         FrameLayout root = new FrameLayout(this);
-        rootLayout = new LinearLayout(this);
+        LinearLayout rootLayout = new LinearLayout(this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         root.addView(rootLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

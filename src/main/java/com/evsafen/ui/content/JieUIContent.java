@@ -26,11 +26,11 @@ public class JieUIContent {
     public String label = "";
     protected boolean isInitView = false;
 
-    protected View contentView;
-    protected LinearLayout defaultLayout;
-    protected ImageView defaultIconImageView;
-    protected TextView defaultTitleTextView;
-    protected TextView defaultDescTextView;
+    private View contentView;
+    private LinearLayout defaultLayout;
+    private ImageView defaultIconImageView;
+    private TextView defaultTitleTextView;
+    private TextView defaultDescTextView;
 
     /** The layout to inflate as this content's view; 0 lets the content build its own. */
     protected int getContentViewSource() {

@@ -14,7 +14,7 @@ import com.evsafen.ui.util.JieColor;
  */
 public class JieUIHeaderContent extends JieUIContent {
 
-    protected LinearLayout headerLayout;
+    private LinearLayout headerLayout;
     protected ImageView headerIconImageView;
     protected TextView headerTitleTextView;
     protected TextView headerDescTextView;

@@ -23,9 +23,9 @@ import java.util.Collections;
  */
 public class JieUIListContent extends JieUIContent {
 
-    protected final ArrayList<Object> items = new ArrayList<>();
-    protected ScrollView scrollView;
-    protected LinearLayout listLayout;
+    private final ArrayList<Object> items = new ArrayList<>();
+    private ScrollView scrollView;
+    private LinearLayout listLayout;
     private final ArrayList<JieUIListItemViewHolder> holders = new ArrayList<>();
     private boolean longPressDrag = false;
     private int dragPosition = -1;

@@ -18,7 +18,7 @@ public class JieUIQueryFromToContent extends JieUIContent {
     protected TextView tipsTextView;
     protected TextView fromTextView;
     protected TextView toTextView;
-    protected TextView arrowTextView;
+    private TextView arrowTextView;
     protected TextView dateTextView;
     protected TextView timeTextView;
 

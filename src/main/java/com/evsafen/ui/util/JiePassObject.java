@@ -28,8 +28,4 @@ public class JiePassObject {
     public boolean contains(int index) {
         return getObject(index) != null;
     }
-
-    public int size() {
-        return objects.length;
-    }
 }

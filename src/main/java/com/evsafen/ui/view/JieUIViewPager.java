@@ -29,10 +29,6 @@ public class JieUIViewPager extends FrameLayout {
         page.setVisibility(pages.size() - 1 == currentItem ? VISIBLE : GONE);
     }
 
-    public int getPageCount() {
-        return pages.size();
-    }
-
     public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
