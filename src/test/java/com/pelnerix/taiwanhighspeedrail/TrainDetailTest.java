@@ -9,6 +9,7 @@ import com.evsafen.rail.R;
 import com.evsafen.rail.activity.JieRailTrainActivity;
 import com.evsafen.rail.activity.JieRailTrainDetailActivity;
 import com.evsafen.rail.activity.JieRailWebTrainDetailActivity;
+import com.evsafen.ui.util.JieColor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,9 @@ public class TrainDetailTest extends RailTestSupport {
     public void traTrainListsItsStops() {
         JieRailTrainDetailActivity detail = openDetail(search("TRA", "臺北", "臺中", "06:00"), "105");
         assertEquals(List.of("臺北", "板橋", "桃園", "新竹", "臺中", "彰化", "嘉義", "臺南", "高雄"), textsOf(detail, R.id.titleTextView));
+        assertEquals(JieColor.primaryDark, findText(detail, "臺北").getCurrentTextColor());
+        assertEquals(JieColor.primaryDark, findText(detail, "臺中").getCurrentTextColor());
+        assertEquals(JieColor.grayLight, findText(detail, "彰化").getCurrentTextColor());
     }
 
     @Test

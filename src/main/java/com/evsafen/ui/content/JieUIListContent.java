@@ -1,5 +1,7 @@
 package com.evsafen.ui.content;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,7 +18,9 @@ import java.util.Collections;
 
 /**
  * A list of rows. Each item is bound to a row through setItemViewHolder, and a tap on a row
- * arrives in clickItemViewHolder. With long-press drag on, a long press picks a row up and a tap
+ * arrives in clickItemViewHolder. As in a recycler view, the rows are bound on the main thread
+ * after the change that asked for them, so a subclass may change its fields after updating the
+ * items. With long-press drag on, a long press picks a row up and a tap
  * on another row moves it there, one swap at a time through swapItemViewHolder.
  *
  * Native-ad rows are a stand-in: no ad network is part of this app, so none is added.
@@ -27,6 +31,8 @@ public class JieUIListContent extends JieUIContent {
     private ScrollView scrollView;
     private LinearLayout listLayout;
     private final ArrayList<JieUIListItemViewHolder> holders = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean isRefreshPosted = false;
     private boolean longPressDrag = false;
     private int dragPosition = -1;
 
@@ -105,11 +111,19 @@ public class JieUIListContent extends JieUIContent {
         longPressDrag = enable;
     }
 
-    /** Makes every row anew from the items. */
+    /** Makes every row anew from the items, once, after the current change. */
     protected void refreshAllItems() {
-        if (listLayout == null || !isInitView) {
+        if (listLayout == null || !isInitView || isRefreshPosted) {
             return;
         }
+        isRefreshPosted = true;
+        handler.post(() -> {
+            isRefreshPosted = false;
+            bindRows();
+        });
+    }
+
+    private void bindRows() {
         listLayout.removeAllViews();
         holders.clear();
         for (int i = 0; i < items.size(); i++) {
@@ -148,6 +162,10 @@ public class JieUIListContent extends JieUIContent {
     }
 
     protected void scrollToCenter(int position, boolean animated) {
+        handler.post(() -> scrollRowToCenter(position, animated));
+    }
+
+    private void scrollRowToCenter(int position, boolean animated) {
         if (position < 0 || position >= listLayout.getChildCount()) {
             return;
         }
