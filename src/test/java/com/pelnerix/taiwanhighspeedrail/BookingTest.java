@@ -124,6 +124,24 @@ public class BookingTest extends RailTestSupport {
     }
 
     @Test
+    public void savedPassengerWithTheTypedIdGetsTheNewPhoneNumber() {
+        JieRailTrainActivity train = search("THSR", "臺北", "左營", "17:00");
+        for (String personId : new String[]{"A226708514", "F131104093"}) {
+            JieRailUser user = new JieRailUser();
+            user.personId = personId;
+            JieRailUserDAO.insertUser(user);
+        }
+        JieRailBookingActivity form = openForm(train, "0839", "訂標準車廂車票", "訂單程車票(標準座)");
+        type(form, "請輸入身分證字號", "A226708514");
+        type(form, "可收訂票簡訊(選填)", "0933444555");
+        tapText(form, "下一步");
+        findText(form, "已更新『A22****514』的手機號碼");
+        for (JieRailUser user : JieRailUserDAO.getUserList()) {
+            assertEquals(user.personId.equals("A226708514") ? "0933444555" : "", user.phoneNumber);
+        }
+    }
+
+    @Test
     public void savedPassengersArePickedAndDeleted() {
         JieRailTrainActivity train = search("TRA", "臺北", "臺中", "06:00");
         for (String personId : new String[]{"A123456789", "B223456789"}) {

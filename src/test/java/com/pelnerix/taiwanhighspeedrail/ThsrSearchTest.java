@@ -129,6 +129,8 @@ public class ThsrSearchTest extends RailTestSupport {
         org.robolectric.Shadows.shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, position);
 
         ActivityController<JieRailQueryActivity> query = openQuery("THSR");
+        assertEquals("臺中", query.get().queryContent.fromStation.name);
+        query.get().queryContent.fromStation = JieRailStationDAO.getStationByName("THSR", "臺北");
         tapToolbar(query.get(), "定位查詢");
         waitUntil("the nearest station", () -> texts(query.get()).contains("最近車站：臺中\n是否要設定為出發車站？"));
         tapLastText(query.get(), "設定為出發車站");

@@ -32,28 +32,36 @@ public class TicketTest extends RailTestSupport {
 
     /** A TRA booking record as an order saves it, then its detail opened from the records list. */
     static JieRailTicketDetailActivity openRecord(String code) {
+        int answered = stub.answered(HISTORY);
+        JieRailTicketDetailActivity detail = openDetail("TRA", code, "臺中");
+        waitUntil("the status query", () -> stub.answered(HISTORY) > answered);
+        long end = System.currentTimeMillis() + 500;
+        waitUntil("its answer", () -> System.currentTimeMillis() > end);
+        return detail;
+    }
+
+    /** A booking record from 臺北, as an order saves it, opened from the records list. */
+    static JieRailTicketDetailActivity openDetail(String queryType, String code, String to) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         JieRailTrain train = new JieRailTrain();
-        train.queryType = "TRA";
+        train.queryType = queryType;
         train.code = "123";
         train.type = "自強號";
         train.date = tomorrow();
         train.departureTime = "14:02";
         train.arrivalTime = "16:00";
-        JieRailOrder order = new JieRailOrder("訂單程車票", JieRailStationDAO.getStationByName("TRA", "臺北"),
-                JieRailStationDAO.getStationByName("TRA", "臺中"), train, null, "A123456789", "", 1, 0);
-        JieRailTicketDAO.insertTicket(new JieRailTicket("TRA", code, "5車12號", order));
+        JieRailOrder order = new JieRailOrder("訂單程車票", JieRailStationDAO.getStationByName(queryType, "臺北"),
+                JieRailStationDAO.getStationByName(queryType, to), train, null, "A123456789", "", 1, 0);
+        JieRailTicketDAO.insertTicket(new JieRailTicket(queryType, code, "5車12號", order));
 
-        int answered = stub.answered(HISTORY);
         tapText(main, "訂票紀錄");
         JieRailTicketActivity tickets = next(main, JieRailTicketActivity.class);
-        assertEquals(List.of("臺北 → 臺中"), textsOf(tickets, R.id.titleTextView));
-        tapText(tickets, "臺北 → 臺中");
-        JieRailTicketDetailActivity detail = next(tickets, JieRailTicketDetailActivity.class);
-        waitUntil("the status query", () -> stub.answered(HISTORY) > answered);
-        long end = System.currentTimeMillis() + 500;
-        waitUntil("its answer", () -> System.currentTimeMillis() > end);
-        return detail;
+        if (queryType.equals("THSR")) {
+            tapText(tickets, "高鐵訂票紀錄");
+        }
+        assertEquals(List.of("臺北 → " + to), textsOf(tickets, R.id.titleTextView));
+        tapText(tickets, "臺北 → " + to);
+        return next(tickets, JieRailTicketDetailActivity.class);
     }
 
     @Test
@@ -107,5 +115,36 @@ public class TicketTest extends RailTestSupport {
         answerHtml(cancel, page("tra-cancel-complete.html", "CODE", "1234567"));
         assertEquals("取消訂票成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(0, JieRailTicketDAO.getTicketList("TRA").size());
+    }
+
+    @Test
+    public void thsrCancelClicksTheCancelLinkAndRemovesTheRecord() throws Exception {
+        JieRailTicketDetailActivity detail = openDetail("THSR", "08123456", "左營");
+        tapToolbar(detail, "取消/刪除訂票");
+        pressButton(0);
+        pressButton(1);
+        JieRailCancelActivity cancel = next(detail, JieRailCancelActivity.class);
+        String history = "https://irs.thsrc.com.tw/IMINT/?wicket:bookmarkablePage=:tw.com.mitac.webapp.thsr.viewer.History";
+        waitUntil("the cancel page", () -> history.equals(shadowOf(findWebView(cancel)).getLastLoadedUrl()));
+
+        progressComplete(cancel, history);
+        assertTrue(runScript(cancel).contains("document.getElementsByName('orderId')[0].value='08123456';"));
+        pageFinished(cancel, history);
+        for (android.widget.TextView view : textViews(cancel.getWindow().getDecorView())) {
+            if (view instanceof android.widget.EditText) {
+                view.setText("K7P2");
+            }
+        }
+        tapLastText(cancel, "取消訂票");
+        assertTrue(runScript(cancel).contains("document.getElementById('securityCode').value='K7P2';"));
+
+        progressComplete(cancel, "https://irs.thsrc.com.tw/IMINT/?wicket:interface=:1:HistoryForm::IFormSubmitListener");
+        answerHtml(cancel, page("thsr-cancel-record.html", "CODE", "08123456"));
+        assertTrue(runScript(cancel).contains("document.getElementsByTagName('a')[2].click();"));
+
+        progressComplete(cancel, "https://irs.thsrc.com.tw/IMINT/?wicket:interface=:2:HistoryDetailsForm::IFormSubmitListener");
+        answerHtml(cancel, page("thsr-cancel-done.html", "CODE", "08123456"));
+        assertEquals("取消訂票成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(0, JieRailTicketDAO.getTicketList("THSR").size());
     }
 }

@@ -29,8 +29,8 @@ public class TraSearchTest extends RailTestSupport {
     @Test
     public void timetableErrorFallsBackToTdxTimetableAndFares() {
         stub.fail("www.railway.gov.tw/tra-tip-web/tip/tip001/tip112/querybytime", 500);
-        JieRailTrainActivity train = search("TRA", "臺北", "臺中", "06:00");
-        assertEquals(List.of("105", "511", "123"), trainCodes(train));
-        waitUntil("the fares", () -> textsOf(train, R.id.priceTextView).equals(List.of("$402元", "$310元", "$402元")));
+        JieRailTrainActivity train = search("TRA", "臺北", "臺中", "09:00");
+        assertEquals(List.of("511", "123"), trainCodes(train));
+        waitUntil("the fares", () -> textsOf(train, R.id.priceTextView).equals(List.of("$310元", "$402元")));
     }
 }

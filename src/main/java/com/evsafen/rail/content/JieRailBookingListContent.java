@@ -652,11 +652,16 @@ public class JieRailBookingListContent extends JieUIListContent {
 
     private void checkUser() {
         // Only a known id reaches this branch. An empty phone number leaves the stored number
-        // untouched. A different number is saved by removing the first stored user and inserting
-        // it again with the new number.
+        // untouched. A different number is saved by removing the stored user with this id and
+        // inserting it again with the new number.
         if (JieRailUserDAO.containsUser(personId)) {
             if (!phoneNember.equals("")) {
-                JieRailUser user = (JieRailUser) JieRailUserDAO.getUserList().get(0);
+                JieRailUser user = null;
+                for (JieRailUser savedUser : JieRailUserDAO.getUserList()) {
+                    if (savedUser.personId.equals(personId)) {
+                        user = savedUser;
+                    }
+                }
                 if (!user.phoneNumber.equals(phoneNember)) {
                     JieRailUserDAO.removeUser(user);
                     user.phoneNumber = phoneNember;

@@ -29,22 +29,14 @@ public class JieLocationTools {
      */
     @SuppressWarnings("MissingPermission")
     public static void getLocation(JieResponse response) {
-        Context context = JieResource.getContext();
-        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (!hasPermission()) {
             if (JieActivity.currentActivity != null) {
                 JieActivity.currentActivity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
             }
             response.onFailure("請允許存取您的位置");
             return;
         }
-        LocationManager manager = getManager();
-        for (String provider : manager.getProviders(true)) {
-            Location location = manager.getLastKnownLocation(provider);
-            if (location != null && (lastLocation == null || location.getTime() > lastLocation.getTime())) {
-                lastLocation = location;
-            }
-        }
+        readLastKnownLocation();
         if (lastLocation != null) {
             response.onSuccess("lastLocation");
         }
@@ -53,6 +45,7 @@ public class JieLocationTools {
             lastLocation = location;
             response.onSuccess("changedLocation");
         };
+        LocationManager manager = getManager();
         boolean requested = false;
         for (String provider : manager.getProviders(true)) {
             manager.requestLocationUpdates(provider, 1000, 0, listener, Looper.getMainLooper());
@@ -63,6 +56,23 @@ public class JieLocationTools {
         }
     }
 
+    private static boolean hasPermission() {
+        Context context = JieResource.getContext();
+        return context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @SuppressWarnings("MissingPermission")
+    private static void readLastKnownLocation() {
+        LocationManager manager = getManager();
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (lastLocation == null || location.getTime() > lastLocation.getTime())) {
+                lastLocation = location;
+            }
+        }
+    }
+
     public static void stopUpdate() {
         if (listener != null) {
             getManager().removeUpdates(listener);
@@ -70,8 +80,11 @@ public class JieLocationTools {
         }
     }
 
-    /** Metres from the user's last known position; 0 when it is unknown. */
+    /** Metres from the user's last known position, read from the device if none is held yet; 0 when it is unknown. */
     public static double getDistanceFromUser(double lat, double lng) {
+        if (lastLocation == null && hasPermission()) {
+            readLastKnownLocation();
+        }
         if (lastLocation == null) {
             return 0;
         }

@@ -122,12 +122,12 @@ public class JieRailTicketTHSRDAO {
 			} else if (html.data.contains(ticket.code) && html.data.contains("取消訂位</a>")) {
 				//訂單已準備好
 				int index = -1;
-				// Finds the cancel link's position by splitting on anchors. -1 means no segment
-				// held the link text.
+				// Finds the cancel link's position by splitting on anchors: piece 0 is the text
+				// before the first link, so piece i holds link i - 1. -1 means no link held the text.
 				String[] articleList = html.data.split("<a href=");
-				for (int i = 0; i < articleList.length; i++) {
+				for (int i = 1; i < articleList.length; i++) {
 					if (articleList[i].contains("取消訂位</a>")) {
-						index = i;
+						index = i - 1;
 						break;
 					}
 				}

@@ -158,9 +158,7 @@ public class JieRailTrainBackupTRADAO {
                 train.orderStatus = "自由座位";
             }
             train.tipsIcons = getTipsIcons(trainInfo);
-            // The train time is compared with today's date plus the requested time, not with the
-            // queried date, so on a later date every train passes.
-            if (JieDateTools.compareDate(train.date + " " + train.departureTime, JieDateTools.getTodayString("yyyy/MM/dd") + " " + time, "yyyy/MM/dd HH:mm") >= 0) {
+            if (JieDateTools.compareDate(train.date + " " + train.departureTime, date + " " + time, "yyyy/MM/dd HH:mm") >= 0) {
                 list.add(train);
             }
         }
