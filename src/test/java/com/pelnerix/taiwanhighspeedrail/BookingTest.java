@@ -33,14 +33,24 @@ public class BookingTest extends RailTestSupport {
         return next(train, JieRailBookingActivity.class);
     }
 
-    static void type(JieRailBookingActivity form, String hint, String text) {
-        for (android.widget.TextView view : textViews(form.getWindow().getDecorView())) {
+    /** Types the text into the screen's field with the hint. */
+    static void type(android.app.Activity screen, String hint, String text) {
+        for (android.widget.TextView view : textViews(screen.getWindow().getDecorView())) {
             if (view instanceof EditText && hint.equals(String.valueOf(view.getHint()))) {
                 view.setText(text);
                 return;
             }
         }
         throw new AssertionError("no field " + hint);
+    }
+
+    /** Saves the passengers as the form's 記住 choice does; the last one comes first in the list. */
+    static void saveUsers(String... personIds) {
+        for (String personId : personIds) {
+            JieRailUser user = new JieRailUser();
+            user.personId = personId;
+            JieRailUserDAO.insertUser(user);
+        }
     }
 
     /** Taps the picker button beside the field of the row. */
@@ -111,11 +121,7 @@ public class BookingTest extends RailTestSupport {
         pickItem("1張");
         tapText(counts, "下一步");
         com.evsafen.rail.activity.JieRailBookingDiscountTicketPersonIdActivity passengers = next(counts, com.evsafen.rail.activity.JieRailBookingDiscountTicketPersonIdActivity.class);
-        for (android.widget.TextView view : textViews(passengers.getWindow().getDecorView())) {
-            if (view instanceof EditText && "請輸入身分證字號".equals(String.valueOf(view.getHint()))) {
-                view.setText("C123456789");
-            }
-        }
+        type(passengers, "請輸入身分證字號", "C123456789");
         tapText(passengers, "下一步");
         JieRailOrder order = field(next(passengers, JieRailOrderActivity.class), "order");
         assertEquals(1, order.ticketCount);
@@ -126,11 +132,7 @@ public class BookingTest extends RailTestSupport {
     @Test
     public void savedPassengerWithTheTypedIdGetsTheNewPhoneNumber() {
         JieRailTrainActivity train = search("THSR", "臺北", "左營", "17:00");
-        for (String personId : new String[]{"A226708514", "F131104093"}) {
-            JieRailUser user = new JieRailUser();
-            user.personId = personId;
-            JieRailUserDAO.insertUser(user);
-        }
+        saveUsers("A226708514", "F131104093");
         JieRailBookingActivity form = openForm(train, "0839", "訂標準車廂車票", "訂單程車票(標準座)");
         type(form, "請輸入身分證字號", "A226708514");
         type(form, "可收訂票簡訊(選填)", "0933444555");
@@ -144,11 +146,7 @@ public class BookingTest extends RailTestSupport {
     @Test
     public void savedPassengersArePickedAndDeleted() {
         JieRailTrainActivity train = search("TRA", "臺北", "臺中", "06:00");
-        for (String personId : new String[]{"A123456789", "B223456789"}) {
-            JieRailUser user = new JieRailUser();
-            user.personId = personId;
-            JieRailUserDAO.insertUser(user);
-        }
+        saveUsers("A123456789", "B223456789");
         tapInRow(train, "123", "按此訂票");
         pickItem("訂單程車票");
         org.robolectric.android.controller.ActivityController<JieRailBookingActivity> controller =

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evsafen.rail.activity.JieRailBookingActivity;
 import com.evsafen.rail.activity.JieRailOrderActivity;
@@ -50,11 +48,7 @@ public class OrderTest extends RailTestSupport {
         assertTrue(script, script.contains("document.getElementsByName('selectStartStation')[0].value='2';"));
         assertTrue(script, script.contains("document.getElementsByName('selectDestinationStation')[0].value='12';"));
 
-        for (TextView view : textViews(order.getWindow().getDecorView())) {
-            if (view instanceof EditText && "請輸入下方驗證碼".equals(String.valueOf(view.getHint()))) {
-                view.setText("K7P2");
-            }
-        }
+        type(order, "請輸入下方驗證碼", "K7P2");
         tapText(order, "送出訂票");
         waitUntil("the captcha to be sent", () -> shadowOf(findWebView(order)).getLastEvaluatedJavascript().contains("K7P2"));
         runScript(order);

@@ -130,11 +130,7 @@ public class TicketTest extends RailTestSupport {
         progressComplete(cancel, history);
         assertTrue(runScript(cancel).contains("document.getElementsByName('orderId')[0].value='08123456';"));
         pageFinished(cancel, history);
-        for (android.widget.TextView view : textViews(cancel.getWindow().getDecorView())) {
-            if (view instanceof android.widget.EditText) {
-                view.setText("K7P2");
-            }
-        }
+        BookingTest.type(cancel, "請輸入下方驗證碼", "K7P2");
         tapLastText(cancel, "取消訂票");
         assertTrue(runScript(cancel).contains("document.getElementById('securityCode').value='K7P2';"));
 
