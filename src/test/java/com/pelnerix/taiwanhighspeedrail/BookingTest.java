@@ -3,6 +3,7 @@ package com.pelnerix.taiwanhighspeedrail;
 import static com.pelnerix.taiwanhighspeedrail.ThsrSearchTest.search;
 import static com.pelnerix.taiwanhighspeedrail.ThsrSearchTest.tomorrow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +34,11 @@ public class BookingTest extends RailTestSupport {
         return next(train, JieRailBookingActivity.class);
     }
 
-    /** Types the text into the screen's field with the hint. */
+    /** Types the text into the screen's field with the hint, which the keyboard must offer entry for. */
     static void type(android.app.Activity screen, String hint, String text) {
         for (android.widget.TextView view : textViews(screen.getWindow().getDecorView())) {
             if (view instanceof EditText && hint.equals(String.valueOf(view.getHint()))) {
+                assertNotEquals("the keyboard offers no entry for " + hint, 0, view.getInputType() & android.text.InputType.TYPE_MASK_CLASS);
                 view.setText(text);
                 return;
             }

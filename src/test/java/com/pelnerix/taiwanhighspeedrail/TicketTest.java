@@ -3,6 +3,7 @@ package com.pelnerix.taiwanhighspeedrail;
 import static com.pelnerix.taiwanhighspeedrail.ThsrSearchTest.textsOf;
 import static com.pelnerix.taiwanhighspeedrail.ThsrSearchTest.tomorrow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,26 @@ public class TicketTest extends RailTestSupport {
         answerHtml(cancel, page("tra-cancel-complete.html", "CODE", "1234567"));
         assertEquals("取消訂票成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(0, JieRailTicketDAO.getTicketList("TRA").size());
+    }
+
+    @Test
+    public void traCancelStaysOnBackAndTriesARejectedFormOnceMore() throws Exception {
+        JieRailTicketDetailActivity detail = openRecord("1234567");
+        tapToolbar(detail, "取消/刪除訂票");
+        pressButton(0);
+        pressButton(1);
+        JieRailCancelActivity cancel = next(detail, JieRailCancelActivity.class);
+        cancel.onBackPressed();
+        assertFalse(cancel.isFinishing());
+        String query = "https://tip.railway.gov.tw/tra-tip-web/tip/tip001/tip115/query";
+        waitUntil("the cancel page", () -> query.equals(shadowOf(findWebView(cancel)).getLastLoadedUrl()));
+
+        progressComplete(cancel, query);
+        runScript(cancel);
+        answerHtml(cancel, "<html><body><p>輸入資料有誤</p></body></html>");
+        assertTrue(runScript(cancel).contains("document.getElementById('recNo').value='1234567';"));
+        progressComplete(cancel, query);
+        assertEquals("取消訂票失敗", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

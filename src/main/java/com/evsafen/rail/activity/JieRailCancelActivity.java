@@ -196,10 +196,12 @@ public class JieRailCancelActivity extends JieUIActivity {
 
 	@Override
 	public void onBackPressed() {
-		JiePrint.print(cancelWebContent.webView.getUrl().toString());
+		// The address is null until the cancel page starts loading.
+		String url = String.valueOf(cancelWebContent.webView.getUrl());
+		JiePrint.print(url);
 
 		// leaving is only allowed once the booking history page is shown
-		if (cancelWebContent.webView.getUrl().contains("wicket:bookmarkablePage=:tw.com.mitac.webapp.thsr.viewer.History")) {
+		if (url.contains("wicket:bookmarkablePage=:tw.com.mitac.webapp.thsr.viewer.History")) {
 			super.onBackPressed();
 		} else {
 			JieTips.show("正在取消訂票中，請稍候...", JieColor.orange);

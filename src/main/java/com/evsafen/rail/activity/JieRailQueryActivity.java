@@ -369,9 +369,10 @@ public class JieRailQueryActivity extends JieUIActivity {
 
                         @Override
                         public void onFailure(String message, JiePassObject passObject) {
-                            // On failure loading closes but the bar stays collapsed.
+                            // On failure loading closes, the bar opens again and the reason is shown.
                             closeLoading();
-                            appBarLayout.setExpanded(false, true);
+                            appBarLayout.setExpanded(true, true);
+                            JieTips.show(message, JieColor.orange);
                         }
                     });
                 }

@@ -48,19 +48,22 @@ public class JieRailBookingDiscountTicketPersonIdListContent extends JieRailBook
     @Override
     protected void setData() {
         // Early-bird rows come first, one per adult ticket, so the first early-bird row is
-        // position 0.
+        // position 0. Every ID row gets its map entry here, so rows never bound are checked too.
         if (order.checkEarlyBirdTicket()) {
             for (int i = 0; i < order.ticketCount; i++) {
                 addItem(SET_PERSON_ID_EARLY);
-
+                // 第一位乘客預設為訂票人身分證字號
+                discountTicketPersonIdEarlyBirdMap.put(i, i == 0 ? order.personId : "");
             }
         }
 
         for (int i = 0; i < order.discountTicketCountLove; i++) {
             addItem(SET_PERSON_ID_LOVE);
+            discountTicketPersonIdLoveMap.put(getItemListSize() - 1, "");
         }
         for (int i = 0; i < order.discountTicketCountOld; i++) {
             addItem(SET_PERSON_ID_OLD);
+            discountTicketPersonIdOldMap.put(getItemListSize() - 1, "");
         }
 
         addItem(111);
@@ -83,22 +86,18 @@ public class JieRailBookingDiscountTicketPersonIdListContent extends JieRailBook
                 setSpace(holder);
                 break;
             case SET_PERSON_ID_EARLY:
-                // A map entry exists only for rows that have been bound. Position 0 starts with
-                // the booker's ID so it matches the text that setPersonId puts in the field.
+                // A bound row shows the ID kept for its position, so binding it again loses
+                // nothing.
                 setPersonId(holder, inputEditText, inputButton, SET_PERSON_ID_EARLY, position);
-                // 第一位乘客預設為訂票人身分證字號
-                if (position == 0)
-                    discountTicketPersonIdEarlyBirdMap.put(position, order.personId);
-                else
-                    discountTicketPersonIdEarlyBirdMap.put(position, "");
+                inputEditText.setText(discountTicketPersonIdEarlyBirdMap.get(position));
                 break;
             case SET_PERSON_ID_LOVE:
                 setPersonId(holder, inputEditText, inputButton, SET_PERSON_ID_LOVE, position);
-                discountTicketPersonIdLoveMap.put(position, "");
+                inputEditText.setText(discountTicketPersonIdLoveMap.get(position));
                 break;
             case SET_PERSON_ID_OLD:
                 setPersonId(holder, inputEditText, inputButton, SET_PERSON_ID_OLD, position);
-                discountTicketPersonIdOldMap.put(position, "");
+                inputEditText.setText(discountTicketPersonIdOldMap.get(position));
                 break;
         }
     }
@@ -143,8 +142,8 @@ public class JieRailBookingDiscountTicketPersonIdListContent extends JieRailBook
         // 身分證字號
         inputEditText.setVisibility(View.VISIBLE);
         inputEditText.setHint("請輸入身分證字號");
-        inputEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        inputEditText.addTextChangedListener(new TextWatcher() {
+        inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        setInputWatcher(inputEditText, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }

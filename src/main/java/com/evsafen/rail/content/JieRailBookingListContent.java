@@ -168,6 +168,7 @@ public class JieRailBookingListContent extends JieUIListContent {
         // before the row type decides what to show. These fields end up holding the views of the
         // row bound most recently.
         inputEditText = viewHolder.itemLayout.findViewById(R.id.inputEiteText);
+        setInputWatcher(inputEditText, null);
         inputEditText.setText("");
         inputEditText.setVisibility(View.GONE);
         inputButton = viewHolder.itemLayout.findViewById(R.id.inputButton);
@@ -299,15 +300,27 @@ public class JieRailBookingListContent extends JieUIListContent {
         }
     }
 
+    /**
+     * Puts watcher on the field in place of the one it got for the row it showed before, so a
+     * reused field writes only to the row it shows now.
+     */
+    protected void setInputWatcher(EditText inputEditText, TextWatcher watcher) {
+        if (inputEditText.getTag() instanceof TextWatcher)
+            inputEditText.removeTextChangedListener((TextWatcher) inputEditText.getTag());
+        inputEditText.setTag(watcher);
+        if (watcher != null)
+            inputEditText.addTextChangedListener(watcher);
+    }
+
     private void setPersonId(JieUIListItemViewHolder viewHolder, EditText inputEditText, RelativeLayout inputButton) {
         viewHolder.iconImageView.setImageResource(R.drawable.ic_person);
         viewHolder.iconImageView.setColorFilter(JieColor.blue);
         viewHolder.titleTextView.setText("身分證字號");
         inputEditText.setVisibility(View.VISIBLE);
         inputEditText.setHint("請輸入身分證字號");
-        inputEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        inputEditText.addTextChangedListener(new TextWatcher() {
+        setInputWatcher(inputEditText, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -474,7 +487,7 @@ public class JieRailBookingListContent extends JieUIListContent {
         inputEditText.setHint("可收訂票簡訊(選填)");
         inputEditText.setInputType(InputType.TYPE_CLASS_PHONE);
 
-        inputEditText.addTextChangedListener(new TextWatcher() {
+        setInputWatcher(inputEditText, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -107,6 +107,10 @@ public class JieRailFavoriteListContent extends JieUIListContent {
 			viewHolder.descTextView.setVisibility(View.GONE);
 			viewHolder.valueTextView.setText("取消最愛");
 			viewHolder.setValueTextViewBackgroundColor(JieColor.red);
+			// A tap on the value drops through to the row, which cancels, not to the query
+			// listener that the row got in normal mode.
+			viewHolder.valueTextView.setOnClickListener(null);
+			viewHolder.valueTextView.setClickable(false);
 		}
 		
 		viewHolder.titleTextView.setText(favorite.fromStationName + " → " + favorite.toStationName);

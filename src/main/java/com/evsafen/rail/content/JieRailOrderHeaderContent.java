@@ -58,7 +58,7 @@ public class JieRailOrderHeaderContent extends JieUIContent {
         inputEiteText = view.findViewById(R.id.inputEiteText);
         inputEiteText.setHint("請輸入下方驗證碼");//提示
         inputEiteText.setImeOptions(EditorInfo.IME_ACTION_DONE);//完成
-        inputEiteText.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);//不顯示輸入建議
+        inputEiteText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);//不顯示輸入建議
         inputEiteText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -304,6 +304,7 @@ public class JieRailOrderTHSRDAO {
             order.statusCode = -1;
             order.message = "驗證訂票發生未預期的錯誤。";
             callback.onComplete(order);
+            isVerified = false;
 
             return isVerified;
         }

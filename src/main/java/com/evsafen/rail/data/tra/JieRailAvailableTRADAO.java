@@ -154,8 +154,7 @@ public class JieRailAvailableTRADAO {
 
     /**
      * Returns an empty list when the page says there is no data. Returns null when the result-list
-     * markers are absent. If parsing throws, the trains read so far are returned, possibly an
-     * empty list.
+     * markers are absent or parsing throws.
      */
     private static ArrayList<JieRailTrain> parseAvailabelTrainList(JieUIWebContent webContent,
                                                                    JieRailOrder order, JieHTML html, JieCallback callback) {
@@ -229,8 +228,8 @@ public class JieRailAvailableTRADAO {
             }
         } catch (Exception e) {
             JiePrint.print(e.toString());
-            // Trains parsed before the failure are still returned
-            return availableTrainList;
+            // A page that fails to parse is reported as an error, not as a shorter list
+            return null;
         }
         return null;
     }

@@ -60,8 +60,8 @@ public class JieRailTicketTRADAO {
     public static void setUpCancelTicketDataOnProgressComplete(JieUIWebContent webContent, String url, JieRailTicket ticket) {
         JieRailCancelWebContent cancelContent = (JieRailCancelWebContent) webContent;
         if (url.contains("tip115/query")) {
-            // The flag is set once the history page is reached or no record is found. Until then,
-            // the form is submitted again.
+            // The flag is set once the history page is reached, no record is found or the form
+            // was resubmitted. Until then, the form is submitted again.
             if (!cancelContent.isAlreadyTryLogin) {
                 setUpWebTicket(webContent, ticket);
                 webContent.runJavaScript(new JieCallback() {
@@ -97,8 +97,7 @@ public class JieRailTicketTRADAO {
     }
 
     /**
-     * Handles HTML printed under one of the two tags. On a retry, it resubmits the form with no
-     * retry count.
+     * Handles HTML printed under one of the two tags. A rejected form is resubmitted once.
      */
     public static void checkCancelTicketStatus(JieUIWebContent webContent, JieHTML html, JieRailTicket ticket, JieResponse response) {
         JieRailCancelWebContent cancelContent = (JieRailCancelWebContent) webContent;
@@ -108,7 +107,9 @@ public class JieRailTicketTRADAO {
             if (html.data.contains("無訂票記錄") || html.data.contains("日期不符合規定")) {
                 cancelContent.isAlreadyTryLogin = true;
             } else if (html.data.contains("輸入資料有誤")) {
+                // One more try: if it brings the query page back, that load reports failure.
                 JiePrint.print("查詢失敗，再重試一次...");
+                cancelContent.isAlreadyTryLogin = true;
                 setUpWebTicket(webContent, ticket);
                 webContent.runJavaScript();
             }
