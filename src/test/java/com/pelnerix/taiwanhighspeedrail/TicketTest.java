@@ -65,6 +65,14 @@ public class TicketTest extends RailTestSupport {
         return next(tickets, JieRailTicketDetailActivity.class);
     }
 
+    /** Chooses to cancel the record on the site, from its detail. */
+    static JieRailCancelActivity openCancel(JieRailTicketDetailActivity detail) {
+        tapToolbar(detail, "取消/刪除訂票");
+        pressButton(0);
+        pressButton(1);
+        return next(detail, JieRailCancelActivity.class);
+    }
+
     @Test
     public void recordShowsTheSiteStatusAndIsDeleted() {
         JieRailTicketDetailActivity detail = openRecord("2345678");
@@ -95,10 +103,7 @@ public class TicketTest extends RailTestSupport {
     @Test
     public void cancelFlowOnTheSiteRemovesTheRecord() throws Exception {
         JieRailTicketDetailActivity detail = openRecord("1234567");
-        tapToolbar(detail, "取消/刪除訂票");
-        pressButton(0);
-        pressButton(1);
-        JieRailCancelActivity cancel = next(detail, JieRailCancelActivity.class);
+        JieRailCancelActivity cancel = openCancel(detail);
         String site = "https://tip.railway.gov.tw/tra-tip-web/tip/tip001/";
         waitUntil("the cancel page", () -> (site + "tip115/query").equals(shadowOf(findWebView(cancel)).getLastLoadedUrl()));
 
@@ -121,10 +126,7 @@ public class TicketTest extends RailTestSupport {
     @Test
     public void traCancelStaysOnBackAndTriesARejectedFormOnceMore() throws Exception {
         JieRailTicketDetailActivity detail = openRecord("1234567");
-        tapToolbar(detail, "取消/刪除訂票");
-        pressButton(0);
-        pressButton(1);
-        JieRailCancelActivity cancel = next(detail, JieRailCancelActivity.class);
+        JieRailCancelActivity cancel = openCancel(detail);
         cancel.onBackPressed();
         assertFalse(cancel.isFinishing());
         String query = "https://tip.railway.gov.tw/tra-tip-web/tip/tip001/tip115/query";
@@ -141,10 +143,7 @@ public class TicketTest extends RailTestSupport {
     @Test
     public void thsrCancelClicksTheCancelLinkAndRemovesTheRecord() throws Exception {
         JieRailTicketDetailActivity detail = openDetail("THSR", "08123456", "左營");
-        tapToolbar(detail, "取消/刪除訂票");
-        pressButton(0);
-        pressButton(1);
-        JieRailCancelActivity cancel = next(detail, JieRailCancelActivity.class);
+        JieRailCancelActivity cancel = openCancel(detail);
         String history = "https://irs.thsrc.com.tw/IMINT/?wicket:bookmarkablePage=:tw.com.mitac.webapp.thsr.viewer.History";
         waitUntil("the cancel page", () -> history.equals(shadowOf(findWebView(cancel)).getLastLoadedUrl()));
 

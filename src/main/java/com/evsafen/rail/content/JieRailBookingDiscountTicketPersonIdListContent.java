@@ -116,10 +116,6 @@ public class JieRailBookingDiscountTicketPersonIdListContent extends JieRailBook
                 title = "乘客" + (index + 1);
                 color = JieColor.purple;
                 desc = "早鳥票(若有票)";
-
-                // Only the first early-bird passenger is prefilled, with the booker's ID.
-                if (index == 0)
-                    inputEditText.setText(order.personId);
                 break;
             case SET_PERSON_ID_LOVE:
                 title = "乘客" + (index + 1);
