@@ -103,23 +103,23 @@ public class JieRailOrderActivity extends JieUIActivity {
                     // success, 4 offers a retry or the ticket records; any other value asks for an
                     // error report.
                     switch (order.statusCode) {
-                        case 0:
+                        case JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY:
                             orderFailAskRetry(order);
                             break;
 
-                        case 1:
+                        case JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN:
                             orderFailAskReturn(order);
                             break;
 
-                        case 2:
+                        case JieRailOrder.STATUS_CODE_FAIL_AUTO_RETURN:
                             orderFailAutoReturn();
                             break;
 
-                        case 3:
+                        case JieRailOrder.STATUS_CODE_SUCCESS:
                             orderSuccess(order);
                             break;
 
-                        case 4:
+                        case JieRailOrder.STATUS_CODE_SUCCESS_ASK_RETRY:
                             orderSuccessAskRetry(order);
                             break;
 
@@ -179,23 +179,23 @@ public class JieRailOrderActivity extends JieUIActivity {
                 isSendingMode = false;
 
                 switch (order.statusCode) {
-                    case 0:
+                    case JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY:
                         orderFailAskRetry(order);
                         break;
 
-                    case 1:
+                    case JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN:
                         orderFailAskReturn(order);
                         break;
 
-                    case 2:
+                    case JieRailOrder.STATUS_CODE_FAIL_AUTO_RETURN:
                         orderFailAutoReturn();
                         break;
 
-                    case 3:
+                    case JieRailOrder.STATUS_CODE_SUCCESS:
                         orderSuccess(order);
                         break;
 
-                    case 4:
+                    case JieRailOrder.STATUS_CODE_SUCCESS_ASK_RETRY:
                         orderSuccessAskRetry(order);
                         break;
 

@@ -179,13 +179,13 @@ public class JieRailEarlyDiscountTHSRDAO {
                             order, earlyDiscounts);
                     webContent.activity.finish();
                 } else {
-                    order.statusCode = 1;
+                    order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
                     order.message = "很抱歉，您查詢的時段目前沒有早鳥優惠。";
                     callback.onComplete(order);
                 }
             } catch (Exception e) {
                 JiePrint.print(e);
-                order.statusCode = -1;
+                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
                 order.message = title;
                 callback.onComplete(order);
             }

@@ -270,7 +270,7 @@ public class JieRailOrderTHSRDAO {
                 orderSuccess(order, html, callback);
                 return;
             }
-            order.statusCode = -1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
             order.message = "檢查訂票狀態發生未預期的錯誤。";
             callback.onComplete(order);
         }
@@ -288,7 +288,7 @@ public class JieRailOrderTHSRDAO {
             // marks an error reported by the booking page itself, as opposed to -1 for parsing
             // failures.
             if (html.data.contains("<span class=\"feedbackPanelERROR\">")) {
-                order.statusCode = 0;
+                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
                 order.message = JieStringTools.substringAfterFromTo(
                         html.data,
                         "<span class=\"feedbackPanelERROR\">", "</span>");
@@ -301,7 +301,7 @@ public class JieRailOrderTHSRDAO {
             return true;
         } catch (Exception e) {
             JiePrint.print(e);
-            order.statusCode = -1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
             order.message = "驗證訂票發生未預期的錯誤。";
             callback.onComplete(order);
             isVerified = false;
@@ -343,13 +343,13 @@ public class JieRailOrderTHSRDAO {
                                 sendConfitmOrderData(webContent, order,html,callback);
                             } else {
                                 webContent.activity.showInterstitialAd();
-                                order.statusCode = 2;
+                                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_AUTO_RETURN;
                                 callback.onComplete(order);
                             }
                         }
                     });
         } catch (Exception e) {
-            order.statusCode = -1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
             order.message = "確認訂票發生未預期的錯誤。";
             callback.onComplete(order);
         }
@@ -380,7 +380,7 @@ public class JieRailOrderTHSRDAO {
         }
 
         if(isErrorExists) {
-            order.statusCode = 0;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
             // A date mismatch is reported as status 0 with a retry message, and confirmOrder then
             // stops without asking the user.
             order.message = "連線發生一些問題...請重試一次，謝謝！";
@@ -663,7 +663,7 @@ public class JieRailOrderTHSRDAO {
         try {
             // The success status is set first but is overwritten with -1 if the ticket code cannot
             // be parsed. The ticket is stored before the callback fires.
-            order.statusCode = 3; // 訂到車票
+            order.statusCode = JieRailOrder.STATUS_CODE_SUCCESS; // 訂到車票
             order.message = "已幫您訂到車票。";
 
             // 取得訂票的車票代碼
@@ -681,7 +681,7 @@ public class JieRailOrderTHSRDAO {
             callback.onComplete(order);
 
         } catch (Exception e) {
-            order.statusCode = -1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
             order.message = "取得訂票代碼發生未預期的錯誤。";
             callback.onComplete(order);
         }

@@ -127,25 +127,25 @@ public class JieRailAvailableTRADAO {
                 webContent.activity.openActivity(JieRailSpicalTrainActivity.class, order, availableTrainList);
                 webContent.activity.finish();
             } else {
-                order.statusCode = 1;
+                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
                 order.message = "目前查詢時段皆無剩餘空位！\n(建議選擇別的查詢時段再試)";
                 callback.onComplete(order);
             }
         } else {
             if (html.data.contains("驗證碼驗證失敗")) {
-                order.statusCode = 0;
+                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
                 order.message = "驗證碼驗證失敗";
                 callback.onComplete(order);
             } else if (html.data.contains("class=\"error-danger small pam errTag\">")) {
                 // The message is the HTML up to the first closing paragraph tag after the error
                 // marker, decoded and with line breaks and spaces removed.
                 String error = JieStringTools.substringAfterFrom(html.data, "class=\"error-danger small pam errTag\">");
-                order.statusCode = 1;
+                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
                 order.message = JieStringTools.fromHtml(JieStringTools.substringTo(error, "</p>"));
                 order.message = JieStringTools.removeAllNextLineAndSpaces(order.message);
                 callback.onComplete(order);
             } else {
-                order.statusCode = -1;
+                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
                 order.message = "查詢剩餘座位發生未預期錯誤！\n(請立即回報錯誤，我們會儘速修復)";
                 callback.onComplete(order);
             }

@@ -105,7 +105,7 @@ public class JieRailOrderBackupTRADAO {
         // The date-format text is only treated as "not open" from phase 1 on. Before that it is
         // ignored and the form gets filled.
         if (JieRailOrderTRADAO.orderPhase == 1 && checkOrderBookingForm.data.contains("日期格式錯誤")) {
-            order.statusCode = 1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
             order.message = "日期尚未開放訂票";
             callback.onComplete(order);
             content.showDefaultLayout();
@@ -122,10 +122,10 @@ public class JieRailOrderBackupTRADAO {
             if (order.orderMode.equals("訂單程車票")) {
                 if (html.data.contains("訂票成功")) {
                     JieRailTicketDAO.insertTicket(parseTicket(html.data, order));
-                    order.statusCode = 3;
+                    order.statusCode = JieRailOrder.STATUS_CODE_SUCCESS;
                     order.message = "已幫您訂到車票。";
                 } else {
-                    order.statusCode = 0;
+                    order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
                     order.message = "目前沒有車票可以預訂。";
                     if (html.data.contains("超過每人乘車日允許訂票張數")) {
                         order.message = "超過每人乘車日允許訂票張數";
@@ -152,17 +152,17 @@ public class JieRailOrderBackupTRADAO {
                             }
                         });
                     } else if (order.orderGoBack == 1) {
-                        order.statusCode = 3;
+                        order.statusCode = JieRailOrder.STATUS_CODE_SUCCESS;
                         order.message = "已幫您訂到返程車票。";
                         callback.onComplete(order);
                     }
                 } else {
                     if (order.orderGoBack == 0) {
-                        order.statusCode = 0;
+                        order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
                         order.message = "目前去程沒有車票可以預訂。";
                         callback.onComplete(order);
                     } else if (order.orderGoBack == 1) {
-                        order.statusCode = 0;
+                        order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
                         order.message = "目前返程沒有車票可以預訂。";
                         callback.onComplete(order);
                     }
@@ -170,7 +170,7 @@ public class JieRailOrderBackupTRADAO {
             }
         } catch (Exception e) {
             JiePrint.print(e);
-            order.statusCode = -1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
             order.message = "訂票發生未預期的錯誤。";
             callback.onComplete(order);
         }

@@ -346,7 +346,7 @@ public class JieRailOrderTRADAO {
         // well.
         if (html.data.contains("超過每人乘車日允許訂票張數")) {
             stopAndShowError = true;
-            order.statusCode = 1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
             order.message = "超過每人乘車日允許訂票張數";
             callback.onComplete(order);
         }
@@ -357,7 +357,7 @@ public class JieRailOrderTRADAO {
         if (orderPhase > 0) {
             if (html.data.contains("驗證碼驗證失敗")) {
                 stopAndShowError = true;
-                order.statusCode = 0;
+                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
                 order.message = "驗證碼驗證失敗";
                 callback.onComplete(order);
 
@@ -367,7 +367,7 @@ public class JieRailOrderTRADAO {
             }
             else if (html.data.contains("<!-- 錯誤提示 (紅色提醒) -->")) {
                 stopAndShowError = true;
-                order.statusCode = 1;
+                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
                 order.message = JieStringTools.substringAfterFrom(html.data, "<!-- 錯誤提示 (紅色提醒) -->");
                 order.message = JieStringTools.substringAfterFromTo(order.message, "<span>", "</span>");
                 order.message = JieStringTools.removeAllNextLineAndSpaces(order.message);
@@ -395,14 +395,14 @@ public class JieRailOrderTRADAO {
      */
     private static void checkOrderBookingFormInputError(JieUIWebContent webContent, JieRailOrder order, JieHTML html, JieCallback callback) {
         if (html.data.contains("身分證字號錯誤")) {
-            order.statusCode = 1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
             order.message = "身分證字號錯誤";
             callback.onComplete(order);
         } else if (!html.data.contains("class=\"error-danger small pam errTag\" style=\"display: none\"")) {
             showErrorMessageAndReport(webContent, "目前無法訂票", "設定資料欄位發生未預期錯誤");
         } else if (html.data.contains("class=\"error-danger small pam errTag\">")) {
             String rawMessage = JieStringTools.substringAfterFrom(html.data, "class=\"error-danger small pam errTag\">");
-            order.statusCode = 1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETURN;
             order.message = JieStringTools.removeAllNextLineAndSpaces(JieStringTools.substringAfterFromTo(rawMessage, "<span>", "</span>"));
             callback.onComplete(order);
         }
@@ -494,9 +494,9 @@ public class JieRailOrderTRADAO {
         if (html.data.contains("text-danger")) {
             // statusCode 4 marks a return-leg failure; any other leg gets 0.
             if (order.orderGoBack == 1) {
-                order.statusCode = 4;
+                order.statusCode = JieRailOrder.STATUS_CODE_SUCCESS_ASK_RETRY;
             } else {
-                order.statusCode = 0;
+                order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
             }
             order.message = JieStringTools.substringAfterFromTo(html.data, "text-danger\">", "</span>");
             order.message = order.message.replace("已無", "目前沒有");
@@ -581,11 +581,11 @@ public class JieRailOrderTRADAO {
                     JieRailTicket ticket = parseTicket(html.data, order);
                     JieRailTicketDAO.insertTicket(ticket);
 
-                    order.statusCode = 3;
+                    order.statusCode = JieRailOrder.STATUS_CODE_SUCCESS;
                     order.message = "已幫您訂到車票。";
                     callback.onComplete(order);
                 } else {
-                    order.statusCode = 0;
+                    order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
                     order.message = "目前沒有車票可以預訂。";
                     callback.onComplete(order);
                 }
@@ -616,18 +616,18 @@ public class JieRailOrderTRADAO {
                                 });
                     } else if (order.orderGoBack == 1) {
                         //返程票，訂票程序結束
-                        order.statusCode = 3;
+                        order.statusCode = JieRailOrder.STATUS_CODE_SUCCESS;
                         order.message = "已幫您訂到返程車票。";
                         callback.onComplete(order);
                     }
                 } else {
                     //如果去程訂票失敗，返程票不執行，直接結束訂票程序。
                     if (order.orderGoBack == 0) {
-                        order.statusCode = 0;
+                        order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_RETRY;
                         order.message = "目前去程沒有車票可以預訂。";
                         callback.onComplete(order);
                     } else if (order.orderGoBack == 1) {
-                        order.statusCode = 4;
+                        order.statusCode = JieRailOrder.STATUS_CODE_SUCCESS_ASK_RETRY;
                         order.message = "目前返程沒有車票可以預訂。";
                         callback.onComplete(order);
                     }
@@ -636,7 +636,7 @@ public class JieRailOrderTRADAO {
             }
         } catch (Exception e) {
             JiePrint.print(e);
-            order.statusCode = -1;
+            order.statusCode = JieRailOrder.STATUS_CODE_FAIL_ASK_REPORT;
             order.message = "訂票發生未預期的錯誤。";
             callback.onComplete(order);
         }
