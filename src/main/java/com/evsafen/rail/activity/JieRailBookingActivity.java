@@ -129,7 +129,7 @@ public class JieRailBookingActivity extends JieUIActivity {
 				// yyyy/MM/dd format.
 				String backQueryTime = JieRailQueryDAO.getCurrentQueryTime(goTrain.queryType);
 				if (!backDate.equals(JieDateTools.getTodayString("yyyy/MM/dd"))) {
-					defaultQueryTime = (String) JieRailQueryDAO.getQueryTimeList(goTrain.queryType).get(0);
+					defaultQueryTime = JieRailQueryDAO.getQueryTimeList(goTrain.queryType).get(0);
 					backQueryTime = defaultQueryTime;
 				}
 

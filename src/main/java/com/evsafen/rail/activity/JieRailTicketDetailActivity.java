@@ -78,7 +78,7 @@ public class JieRailTicketDetailActivity extends JieUIActivity {
     }
 
     @Override
-    public void openHotelSiteActivity(JieLocation jieLocation) {
+    public void openHotelSiteActivity(JieLocation location) {
         // The passed location is ignored; hotels are searched around the ticket's destination
         // station.
         JieRailStation toStation = ticket.getToStation();

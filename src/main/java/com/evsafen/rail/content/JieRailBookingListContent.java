@@ -350,11 +350,11 @@ public class JieRailBookingListContent extends JieUIListContent {
         // Only the first stored user is used for prefill. With no stored users, the field gets
         // focus and the keyboard instead.
         if (JieRailUserDAO.getUserList().size() > 0) {
-            JieRailUser jieRailUser = (JieRailUser) JieRailUserDAO.getUserList().get(0);
+            JieRailUser firstUser = JieRailUserDAO.getUserList().get(0);
             // The text watcher attached above fires on this setText and writes the starred id into
             // personId, so the real id must be assigned after it, as the next line does.
-            inputEditText.setText(jieRailUser.getPersonIdWithStar());
-            personId = jieRailUser.personId;
+            inputEditText.setText(firstUser.getPersonIdWithStar());
+            personId = firstUser.personId;
 
             inputButton.setVisibility(View.VISIBLE);
             addClickListener(inputButton, new JieCallback() {
@@ -513,11 +513,11 @@ public class JieRailBookingListContent extends JieUIListContent {
         });
 
         if (JieRailUserDAO.getUserList().size() > 0) {
-            JieRailUser jieRailUser = (JieRailUser) JieRailUserDAO.getUserList().get(0);
+            JieRailUser firstUser = JieRailUserDAO.getUserList().get(0);
             // The watcher also fires on this setText. Since it writes the same number, the
             // assignment below keeps both in step.
-            inputEditText.setText(jieRailUser.phoneNumber);
-            phoneNember = jieRailUser.phoneNumber;
+            inputEditText.setText(firstUser.phoneNumber);
+            phoneNember = firstUser.phoneNumber;
         }
     }
 
@@ -782,34 +782,34 @@ public class JieRailBookingListContent extends JieUIListContent {
     protected void sendNext() {
         // The order is built from the current field values. For TRA, only orderMode may still
         // change after this point.
-        JieRailOrder jieRailOrder = new JieRailOrder(orderMode, fromStation, toStation, goTrain, backTrain, personId, phoneNember, ticketCount, prefSeat);
+        JieRailOrder order = new JieRailOrder(orderMode, fromStation, toStation, goTrain, backTrain, personId, phoneNember, ticketCount, prefSeat);
 
         if (goTrain.queryType.equals("THSR")) {
             if (isOrderDiscountTicket) {
-                openActivity(JieRailBookingDiscountTicketCountActivity.class, jieRailOrder);
+                openActivity(JieRailBookingDiscountTicketCountActivity.class, order);
             } else {
                 // For an early-bird order, a single ticket reuses the booker's id as passenger 0
                 // and goes straight to ordering. Two or more tickets need an id per passenger, so
                 // they go to the person-id screen first.
-                if (jieRailOrder.checkEarlyBirdTicket()) {
-                    if(jieRailOrder.ticketCount == 1) {
-                        jieRailOrder.discountTicketPersonIdEarlyBirdMap.put(0, jieRailOrder.personId);
-                        openActivity(JieRailOrderActivity.class, jieRailOrder);
+                if (order.checkEarlyBirdTicket()) {
+                    if(order.ticketCount == 1) {
+                        order.discountTicketPersonIdEarlyBirdMap.put(0, order.personId);
+                        openActivity(JieRailOrderActivity.class, order);
                     } else {
-                        openActivity(JieRailBookingDiscountTicketPersonIdActivity.class, jieRailOrder);
+                        openActivity(JieRailBookingDiscountTicketPersonIdActivity.class, order);
                     }
                 } else {
-                    openActivity(JieRailOrderActivity.class, jieRailOrder);
+                    openActivity(JieRailOrderActivity.class, order);
                 }
             }
         } else if (goTrain.queryType.equals("TRA")) {
             if (isOrderBusinessTicket) {
                 // A business-seat order is marked only by this suffix on orderMode, so the order
                 // screen tells it apart by the mode string.
-                jieRailOrder.orderMode = jieRailOrder.orderMode + "(騰雲座艙)";
+                order.orderMode = order.orderMode + "(騰雲座艙)";
             }
 
-            openActivity(JieRailOrderActivity.class, jieRailOrder);
+            openActivity(JieRailOrderActivity.class, order);
         }
     }
 

@@ -277,9 +277,9 @@ public class JieRailFastListContent extends JieUIListContent {
 		
 		// Read after the swap above. Only its queryType is used, to select which stored list to
 		// reorder.
-		JieRailFast favoriteA = (JieRailFast)getItem(positionA);
+		JieRailFast fastA = (JieRailFast)getItem(positionA);
 		
-		JieRailFastDAO.swap(favoriteA.queryType, positionA, positionB);
+		JieRailFastDAO.swap(fastA.queryType, positionA, positionB);
 		
 		// Keeps fastList in the same order as the adapter and the DAO.
 		JieArrayListTools.swap(fastList, positionA, positionB);

@@ -33,7 +33,7 @@ public class JieRailOrderHeaderContent extends JieUIContent {
     @Override
     protected void initView(View view) {
         // 訂票資訊
-        infoTextView = (TextView)view.findViewById(R.id.infoTextView);
+        infoTextView = view.findViewById(R.id.infoTextView);
 
         // A mode not listed here leaves the info text as it is in the layout.
         switch (order.orderMode) {
@@ -75,7 +75,7 @@ public class JieRailOrderHeaderContent extends JieUIContent {
         });
 
         // 送出按鈕
-        valueTextView = (TextView) view.findViewById(R.id.valueTextView);
+        valueTextView = view.findViewById(R.id.valueTextView);
         valueTextView.setBackground(JieResource.getRadiusDrawable(EvsaFenTools.dpToPx(21), JieColor.lightGreen));
         valueTextView.setElevation(10);
         // The "查詢" check comes first, so "查詢剩餘座位" shows "送出查詢". Only the cancel mode uses the red

@@ -79,26 +79,26 @@ public class JieRailTrainDetailListContent extends JieUIListContent {
             public void onComplete(Object _object, JiePassObject _passObject) {
                 // With no station marked on time or delayed, the view centers on the boarding
                 // station.
-                int lineColorIndex = fromStationIndex;
+                int scrollIndex = fromStationIndex;
                 for(int i = 0; i < stationList.size(); i++) {
-                    JieRailStation s = stationList.get(i);
+                    JieRailStation station = stationList.get(i);
                     // Delay texts vary, so they are matched with contains; the first match marks
                     // where the train is now.
-                    if(s.status.equals("準點") || s.status.contains("誤點")) {
+                    if(station.status.equals("準點") || station.status.contains("誤點")) {
                         // Clamped to the segment, e.g. from=2, to=8: a match at 5 scrolls to 5, at
                         // 1 to 2, and at 10 to 8.
-                        lineColorIndex = (i <= fromStationIndex) ? fromStationIndex : (i >= toStationIndex) ? toStationIndex : i;
+                        scrollIndex = (i <= fromStationIndex) ? fromStationIndex : (i >= toStationIndex) ? toStationIndex : i;
                         break;
                     }
                 }
-                scrollToCenter(lineColorIndex, true);
+                scrollToCenter(scrollIndex, true);
             }
         });
     }
 
     @Override
     protected void setItemViewHolder(JieUIListItemViewHolder _viewHolder, int _index) {
-        JieRailStation s = (JieRailStation) getItem(_index);
+        JieRailStation station = (JieRailStation) getItem(_index);
         _viewHolder.iconImageView.setElevation(10);
 
         int circleRadius = EvsaFenTools.dpToPx(18);
@@ -117,20 +117,20 @@ public class JieRailTrainDetailListContent extends JieUIListContent {
             bottomLineLayout.setVisibility(View.INVISIBLE);
         }
 
-        _viewHolder.titleTextView.setText(JieStringTools.breakLine(s.name, 4));
-        _viewHolder.descTextView.setText(s.timeDesc);
-        _viewHolder.valueTextView.setText(s.status);
+        _viewHolder.titleTextView.setText(JieStringTools.breakLine(station.name, 4));
+        _viewHolder.descTextView.setText(station.timeDesc);
+        _viewHolder.valueTextView.setText(station.status);
 
         // Rows outside the segment, and unknown statuses, keep this light gray badge.
-        int lineColor = JieColor.grayLight;
+        int statusColor = JieColor.grayLight;
         if (_index >= fromStationIndex && _index <= toStationIndex) {
-            if (s.name.equals(fromStation.name) || s.name.equals(toStation.name)) {
+            if (station.name.equals(fromStation.name) || station.name.equals(toStation.name)) {
                 _viewHolder.iconImageView.setBackground(JieResource.getRadiusDrawable(circleRadius, JieColor.accent, circleStroke, JieColor.primary));
                 _viewHolder.titleTextView.setTextColor(JieColor.primaryDark);
                 _viewHolder.descTextView.setTextColor(JieColor.primaryDark);
                 // The connecting line is colored only between the two endpoints, so the line is
                 // gray above the boarding station and below the destination.
-                if (s.name.equals(fromStation.name)) {
+                if (station.name.equals(fromStation.name)) {
                     topLineLayout.setBackgroundColor(JieColor.grayLight);
                     bottomLineLayout.setBackgroundColor(JieColor.primary);
                 }
@@ -145,14 +145,14 @@ public class JieRailTrainDetailListContent extends JieUIListContent {
                 topLineLayout.setBackgroundColor(JieColor.primary);
                 bottomLineLayout.setBackgroundColor(JieColor.primary);
             }
-            if (s.status.equals("已過站") || s.status.equals("未發車")) {
-                lineColor = JieColor.gray;
-            } else if (s.status.equals("準點") || s.status.equals("預計抵達")) {
-                lineColor = JieColor.lightGreen;
-            } else if (s.status.equals("已抵達") || s.status.equals("預估時間")) {
-                lineColor = JieColor.cyan;
-            } else if (s.status.contains("誤點")) {
-                lineColor = JieColor.red;
+            if (station.status.equals("已過站") || station.status.equals("未發車")) {
+                statusColor = JieColor.gray;
+            } else if (station.status.equals("準點") || station.status.equals("預計抵達")) {
+                statusColor = JieColor.lightGreen;
+            } else if (station.status.equals("已抵達") || station.status.equals("預估時間")) {
+                statusColor = JieColor.cyan;
+            } else if (station.status.contains("誤點")) {
+                statusColor = JieColor.red;
             }
             JieTextViewTools.setBlod(_viewHolder.titleTextView, true);
             JieTextViewTools.setBlod(_viewHolder.descTextView, true);
@@ -166,7 +166,7 @@ public class JieRailTrainDetailListContent extends JieUIListContent {
             topLineLayout.setBackgroundColor(JieColor.grayLight);
             bottomLineLayout.setBackgroundColor(JieColor.grayLight);
         }
-        _viewHolder.setValueTextViewBackgroundColor(lineColor);
+        _viewHolder.setValueTextViewBackgroundColor(statusColor);
 
         _viewHolder.arrowImageView.setVisibility(View.VISIBLE);
         _viewHolder.lineLayout.setVisibility(View.GONE);

@@ -179,10 +179,10 @@ public class JieRailTrainTHSRDAO {
         // Each price array must hold at least three entries. If not, get() throws, and onSuccess
         // falls back to the backup DAO. The result has the form "c0,c1,c2&b0,b1,b2&u0,u1,u2" with
         // every "$" removed.
-        String s1 = coachArray.get(0) + "," + coachArray.get(1) + "," + coachArray.get(2);
-        String s2 = businessArray.get(0) + "," + businessArray.get(1) + "," + businessArray.get(2);
-        String s3 = unreservedArray.get(0) + "," + unreservedArray.get(1) + "," + unreservedArray.get(2);
-        String priceData = s1 + "&" + s2 + "&" + s3;
+        String coachPrices = coachArray.get(0) + "," + coachArray.get(1) + "," + coachArray.get(2);
+        String businessPrices = businessArray.get(0) + "," + businessArray.get(1) + "," + businessArray.get(2);
+        String unreservedPrices = unreservedArray.get(0) + "," + unreservedArray.get(1) + "," + unreservedArray.get(2);
+        String priceData = coachPrices + "&" + businessPrices + "&" + unreservedPrices;
         priceData = priceData.replace("$", "");
 
 

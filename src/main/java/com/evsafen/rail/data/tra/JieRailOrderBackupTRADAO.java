@@ -145,9 +145,9 @@ public class JieRailOrderBackupTRADAO {
                             public void onComplete(Object o, JiePassObject passObject) {
                                 // From and to stations are swapped, and the return train becomes
                                 // the outbound train of the new order.
-                                JieRailOrder order2 = new JieRailOrder(order.orderMode, order.getToStation(), order.getFromStation(), order.getBackTrain(), order.getGoTrain(), order.personId, order.phoneNumber, order.ticketCount, order.prefSeat);
-                                order2.orderGoBack = 1;
-                                webContent.activity.openActivity(JieRailOrderActivity.class, order2);
+                                JieRailOrder returnOrder = new JieRailOrder(order.orderMode, order.getToStation(), order.getFromStation(), order.getBackTrain(), order.getGoTrain(), order.personId, order.phoneNumber, order.ticketCount, order.prefSeat);
+                                returnOrder.orderGoBack = 1;
+                                webContent.activity.openActivity(JieRailOrderActivity.class, returnOrder);
                                 webContent.activity.finish();
                             }
                         });

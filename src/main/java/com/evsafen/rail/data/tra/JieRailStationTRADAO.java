@@ -61,9 +61,9 @@ public class JieRailStationTRADAO {
     private static ArrayList<JieRailStation> parseStationList(String allStations, ArrayList<JieJSONObject> stationArray) {
         ArrayList<JieRailStation> list = new ArrayList<>();
         JieJSONObject json = new JieJSONObject(allStations);
-        Iterator iterator = json.getJsonObject().keys();
+        Iterator<String> iterator = json.getJsonObject().keys();
         while (iterator.hasNext()) {
-            String cityCode = (String) iterator.next();
+            String cityCode = iterator.next();
             ArrayList<JieJSONObject> stations = json.getJSONArrayList(cityCode);
             for (JieJSONObject stationObject : stations) {
                 JieRailStation station = new JieRailStation();

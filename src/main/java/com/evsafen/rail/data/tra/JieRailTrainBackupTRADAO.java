@@ -43,8 +43,8 @@ public class JieRailTrainBackupTRADAO {
                 token = object.toString();
                 // The API path takes yyyy-MM-dd, while the original yyyy/MM/dd date is kept for
                 // parsing and for the 60-day check.
-                String date2 = date.replace("/", "-");
-                String url = "https://tdx.transportdata.tw/api/basic/v3/Rail/TRA/DailyTrainTimetable/OD/" + fromStation.ticketCode + "/to/" + toStation.ticketCode + "/" + date2 + "?%24top=999&%24format=JSON";
+                String apiDate = date.replace("/", "-");
+                String url = "https://tdx.transportdata.tw/api/basic/v3/Rail/TRA/DailyTrainTimetable/OD/" + fromStation.ticketCode + "/to/" + toStation.ticketCode + "/" + apiDate + "?%24top=999&%24format=JSON";
                 JiePrint.print(url);
                 JieHttpClient.get(url, JieTDXTools.getHeadersMap(JieRailTrainBackupTRADAO.token), new JieResponse() {
                     @Override
