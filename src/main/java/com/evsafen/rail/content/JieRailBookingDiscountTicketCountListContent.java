@@ -64,7 +64,7 @@ public class JieRailBookingDiscountTicketCountListContent extends JieRailBooking
 
                 // Added after all count rows. No case in setItemViewHolder handles it, so only the
                 // base class binds it.
-                addItem(111);
+                addItem(SET_NEXT_BUTTON);
                 break;
         }
     }

@@ -66,11 +66,11 @@ public class JieRailBookingDiscountTicketPersonIdListContent extends JieRailBook
             discountTicketPersonIdOldMap.put(getItemListSize() - 1, "");
         }
 
-        addItem(111);
+        addItem(SET_NEXT_BUTTON);
 
         // Space
-        int fix = getItemListSize() / 2 + 1;
-        for (int i = 0; i < fix; i++) {
+        int spaceCount = getItemListSize() / 2 + 1;
+        for (int i = 0; i < spaceCount; i++) {
             addItem(SET_SPACE);
         }
 
@@ -80,7 +80,7 @@ public class JieRailBookingDiscountTicketPersonIdListContent extends JieRailBook
     protected void setItemViewHolder(JieUIListItemViewHolder holder, int position) {
         super.setItemViewHolder(holder, position);
 
-        // Rows matching no case, such as 111, keep only the base class binding.
+        // Rows matching no case, such as SET_NEXT_BUTTON, keep only the base class binding.
         switch (activity.getInt(getItem(position))) {
             case SET_SPACE:
                 setSpace(holder);
@@ -263,7 +263,7 @@ public class JieRailBookingDiscountTicketPersonIdListContent extends JieRailBook
         boolean result = false;
 
         if (personId != null && !personId.equals("") && personId.length() == 10)
-            result = JieObjectTools.isNumeric(personId.substring(0, 1)) ? false : true;
+            result = !JieObjectTools.isNumeric(personId.substring(0, 1));
 
         return result;
     }

@@ -37,10 +37,10 @@ public class JieRailQueryListContent extends JieUIListContent {
 
     @Override
     protected void setItemViewHolder(JieUIListItemViewHolder holder, int position) {
-        JieRailQuery queryFormTo = (JieRailQuery) getItem(position);
+        JieRailQuery query = (JieRailQuery) getItem(position);
         holder.iconImageView.setImageResource(R.drawable.ic_update);
         holder.iconImageView.setColorFilter(JieColor.gray);
-        holder.titleTextView.setText(queryFormTo.fromStationName + " → " + queryFormTo.toStationName);
+        holder.titleTextView.setText(query.fromStationName + " → " + query.toStationName);
         holder.descTextView.setText("最近查詢記錄");
         holder.valueTextView.setVisibility(View.GONE);
         holder.arrowImageView.setVisibility(View.VISIBLE);
@@ -51,10 +51,10 @@ public class JieRailQueryListContent extends JieUIListContent {
         // Copies the record's stations into the query screen, refreshes it and runs the query at
         // once, while date and time stay as currently set. This assumes the host is a
         // JieRailQueryActivity.
-        JieRailQuery queryFormTo = (JieRailQuery) getItem(position);
+        JieRailQuery query = (JieRailQuery) getItem(position);
         JieRailQueryActivity queryActivity = (JieRailQueryActivity) activity;
-        queryActivity.queryContent.fromStation = queryFormTo.getFromStation();
-        queryActivity.queryContent.toStation = queryFormTo.getToStation();
+        queryActivity.queryContent.fromStation = query.getFromStation();
+        queryActivity.queryContent.toStation = query.getToStation();
         queryActivity.queryContent.update();
         queryActivity.doQuery();
     }

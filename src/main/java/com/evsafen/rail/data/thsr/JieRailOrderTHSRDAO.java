@@ -192,8 +192,7 @@ public class JieRailOrderTHSRDAO {
         }
 
         // 結果
-        final String finalErrorMessage = errorMessage;
-        if(finalErrorMessage == null) {
+        if(errorMessage == null) {
             webContent.runJavaScript(new JieCallback() {
                 @Override
                 public void onComplete(Object obj, JiePassObject passedObj) {
@@ -628,8 +627,7 @@ public class JieRailOrderTHSRDAO {
         }
 
         // 結果
-        final String finalErrorMessage = errorMessage;
-        if(finalErrorMessage == null) {
+        if(errorMessage == null) {
             webContent.runJavaScript(new JieCallback() {
                 @Override
                 public void onComplete(Object obj, JiePassObject passedObj) {
@@ -703,10 +701,10 @@ public class JieRailOrderTHSRDAO {
             // A round trip is detected by "回程" appearing after "訂位代號". The outbound seats are then
             // read between "去程" and "回程".
             boolean isRoundWay = html.contains("回程");
-            String seatInfo2 = null;
+            String backSeatInfo = null;
             if (isRoundWay) {
                 seatInfo = JieStringTools.substringAfterFromTo(html, "去程", "回程");
-                seatInfo2 = JieStringTools.substringAfterFrom(html, "回程");
+                backSeatInfo = JieStringTools.substringAfterFrom(html, "回程");
             }
             String goSeat = "";
             while (seatInfo.contains("<div class=\"seat-label\">")) {
@@ -720,14 +718,14 @@ public class JieRailOrderTHSRDAO {
             if (goSeat.contains("｜"))
                 goSeat = JieStringTools.substringToLast(goSeat, "｜");
             String backSeat = null;
-            if (seatInfo2 != null) {
-                seatInfo2 = JieStringTools.substringAfterFrom(seatInfo2, "座位");
+            if (backSeatInfo != null) {
+                backSeatInfo = JieStringTools.substringAfterFrom(backSeatInfo, "座位");
                 backSeat = "";
-                while (seatInfo2.contains("<div class=\"seat-label\">")) {
-                    String seatData2 = JieStringTools.substringAfterFromTo(seatInfo2, "<div class=\"seat-label\">", "</div>");
-                    seatData2 = JieStringTools.fromHtml(seatData2);
-                    backSeat += seatData2 + "｜";
-                    seatInfo2 = JieStringTools.substringAfterFrom(seatInfo2, "<div class=\"seat-label\">");
+                while (backSeatInfo.contains("<div class=\"seat-label\">")) {
+                    String backSeatData = JieStringTools.substringAfterFromTo(backSeatInfo, "<div class=\"seat-label\">", "</div>");
+                    backSeatData = JieStringTools.fromHtml(backSeatData);
+                    backSeat += backSeatData + "｜";
+                    backSeatInfo = JieStringTools.substringAfterFrom(backSeatInfo, "<div class=\"seat-label\">");
                 }
                 if (backSeat.contains("｜"))
                     backSeat = JieStringTools.substringToLast(backSeat, "｜");

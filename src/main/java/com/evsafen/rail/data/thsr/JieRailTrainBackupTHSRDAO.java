@@ -157,26 +157,26 @@ public class JieRailTrainBackupTHSRDAO {
             ticketPriceSourceDataArray = sourceData.split("VersionID");
         }
 
-        String tempString = "";
-        for (String sourceData2 : ticketPriceSourceDataArray) {
+        String fareRecord = "";
+        for (String record : ticketPriceSourceDataArray) {
             // Records are matched by plain substring search on the cityCode values used as station
             // IDs.
-            if (sourceData2.contains("\"OriginStationID\":\"" + fromStation.cityCode + "\"")) {
-                if (sourceData2.contains("\"DestinationStationID\":\"" + toStation.cityCode + "\"")) {
-                    tempString = sourceData2;
+            if (record.contains("\"OriginStationID\":\"" + fromStation.cityCode + "\"")) {
+                if (record.contains("\"DestinationStationID\":\"" + toStation.cityCode + "\"")) {
+                    fareRecord = record;
                     break;
                 }
             }
         }
 
-        if (tempString.equals("")) {
+        if (fareRecord.equals("")) {
             return "";
         }
 
         // The chunks after each "CabinClass" are used by position: 1,4,7 form the first group,
         // 2,5,8 the second, and 3,6 the third. A record with fewer than nine pieces throws, and
         // parseTrainList's caller turns that into a failure.
-        String[] stringArray = tempString.split("CabinClass");
+        String[] stringArray = fareRecord.split("CabinClass");
         String price301 = JieStringTools.substringAfterFromTo(stringArray[1], "\"Price\":", "}") + "," + JieStringTools.substringAfterFromTo(stringArray[4], "\"Price\":", "}") + "," + JieStringTools.substringAfterFromTo(stringArray[7], "\"Price\":", "}");
         String price302 = JieStringTools.substringAfterFromTo(stringArray[2], "\"Price\":", "}") + "," + JieStringTools.substringAfterFromTo(stringArray[5], "\"Price\":", "}") + "," + JieStringTools.substringAfterFromTo(stringArray[8], "\"Price\":", "}");
         String price303 = JieStringTools.substringAfterFromTo(stringArray[3], "\"Price\":", "}") + "," + JieStringTools.substringAfterFromTo(stringArray[6], "\"Price\":", "}") + ",-";
@@ -242,13 +242,13 @@ public class JieRailTrainBackupTHSRDAO {
 
         ArrayList<JieRailStation> stationList = new ArrayList<>();
         JieJSONObject jsonObject = new JieJSONObject(sourceData);
-        ArrayList<JieJSONObject> jsonObjectArrayList = jsonObject.getJSONArrayList();
+        ArrayList<JieJSONObject> trainRecords = jsonObject.getJSONArrayList();
 
-        if (jsonObjectArrayList.size() > 0) {
+        if (trainRecords.size() > 0) {
 
             // Only the first train record's StopTimes are read. An empty response gives an empty
             // list.
-            ArrayList<JieJSONObject> jsonArrayList = jsonObjectArrayList.get(0).getJSONArrayList("StopTimes");
+            ArrayList<JieJSONObject> jsonArrayList = trainRecords.get(0).getJSONArrayList("StopTimes");
 
             boolean foundFirstDepartureFlag = false;
             int foundNextStationIndex = -1;

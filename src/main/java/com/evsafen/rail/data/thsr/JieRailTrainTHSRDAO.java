@@ -269,14 +269,14 @@ public class JieRailTrainTHSRDAO {
 
             int index = 0;
 
-            String[] S = row.stationData.split("&");
-            for (int i = 0; i < S.length; i++) {
+            String[] stops = row.stationData.split("&");
+            for (int i = 0; i < stops.length; i++) {
 
                 // Matching uses contains() on the names. index stays 0 if the origin is never
                 // found.
-                if (S[i].contains(from.name)) {
+                if (stops[i].contains(from.name)) {
                     index = i;
-                } else if (S[i].contains(to.name)) {
+                } else if (stops[i].contains(to.name)) {
                     // The count includes both end stations. For example, origin at index 1 and
                     // destination at index 4 gives "停靠4站".
                     row.path = "停靠" + (i - index + 1) + "站";

@@ -648,7 +648,7 @@ public class JieRailOrderTRADAO {
      * of a parsed ticket, so the caller stores it again.
      */
     private static JieRailTicket parseTicket(String data, JieRailOrder order) throws Exception {
-        JieRailTicket jotTicket = unfinishedTicket;
+        JieRailTicket placeholderTicket = unfinishedTicket;
         removeUnfinishedTicket();
         try {
             //訂票代碼
@@ -685,7 +685,7 @@ public class JieRailOrderTRADAO {
             // The helpers above catch their own exceptions and return partial text. This fallback
             // therefore covers the ticket code and the steps not wrapped that way.
             JiePrint.print("無法取得訂票代碼 = " + e.getLocalizedMessage());
-            return jotTicket;
+            return placeholderTicket;
         }
     }
 

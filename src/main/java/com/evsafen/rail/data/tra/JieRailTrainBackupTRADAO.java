@@ -100,12 +100,12 @@ public class JieRailTrainBackupTRADAO {
             }
             train.type = JieRailTrainTRADAO.getTrainTypeFullName(train.type);
             train.color = JieRailTrainTRADAO.getTrainColor(train.type);
-            ArrayList<JieJSONObject> listJson2 = json.getJSONArrayList("StopTimes");
+            ArrayList<JieJSONObject> stopTimes = json.getJSONArrayList("StopTimes");
             // An OD query is expected to return only the two requested stops, origin at index 0
             // and destination at 1; fewer entries throw here and the caller reports a failure.
-            JieJSONObject departureJSON = listJson2.get(0);
+            JieJSONObject departureJSON = stopTimes.get(0);
             train.departureTime = departureJSON.getString("DepartureTime");
-            JieJSONObject arrivalJSON = listJson2.get(1);
+            JieJSONObject arrivalJSON = stopTimes.get(1);
             train.arrivalTime = arrivalJSON.getString("ArrivalTime");
             train.time = JieRailTrainTHSRDAO.calculateTime(train.departureTime, train.arrivalTime);
             int pathValue = trainInfo.getInt("TripLine");
@@ -233,7 +233,7 @@ public class JieRailTrainBackupTRADAO {
     }
 
     private static ArrayList<JieRailTrain> parseTrainPriceList(String result, ArrayList<JieRailTrain> trainList) throws Exception {
-        HashMap<String, String> hashMapData = new HashMap<>();
+        HashMap<String, String> priceMap = new HashMap<>();
         JieJSONObject jsonObject = new JieJSONObject(result);
         ArrayList<JieJSONObject> listJSON = jsonObject.getJSONArrayList("ODFares");
         for (JieJSONObject json:listJSON) {
@@ -244,11 +244,11 @@ public class JieRailTrainBackupTRADAO {
             // Direction&TrainType key overwrites an earlier one.
             JieJSONObject fareJSON = fareListJSON.get(0);
             int ticketPrice = fareJSON.getInt("Price");
-            hashMapData.put(ticketType + "&" + ticketLine, ticketPrice + "");
+            priceMap.put(ticketType + "&" + ticketLine, ticketPrice + "");
         }
         for (JieRailTrain train:trainList) {
-            if (hashMapData.containsKey(train.price)) {
-                train.price = hashMapData.get(train.price);
+            if (priceMap.containsKey(train.price)) {
+                train.price = priceMap.get(train.price);
             } else {
                 // Trains without a matching fare end with an empty price, not the leftover key.
                 train.price = "";

@@ -154,11 +154,11 @@ public class JieRailTrainEfficacyTRADAO {
                 //出發時間
                 station.departureTime = itemArray[3];
                 station.timeDesc = station.arrivalTime + "到站\n" + station.departureTime + "發車";
-                String tempStr = itemArray[4];
+                String statusCell = itemArray[4];
                 //狀態
                 if (!statusStopFlag) {
-                    if (!tempStr.equals("")) {
-                        statusStr = tempStr;
+                    if (!statusCell.equals("")) {
+                        statusStr = statusCell;
                         statusStopFlag = true;
                     }
                 }

@@ -603,7 +603,7 @@ public class JieRailTrainTRADAO {
         String[] lineArray = resultString.split("</tr>");
 
         String status = "已過站";
-        boolean getCurrentStatusOK = false;
+        boolean foundCurrentStatus = false;
         for (String line : lineArray) {
 
             // Rows without a time contain no ":" and are not stations.
@@ -625,9 +625,9 @@ public class JieRailTrainTRADAO {
 
             // Only the first non-empty status cell is taken. That status is shown for its own
             // station and every station after it, while the stations before it keep "已過站".
-            if (!getCurrentStatusOK && !items[3].equals("")) {
+            if (!foundCurrentStatus && !items[3].equals("")) {
                 status = items[3];
-                getCurrentStatusOK = true;
+                foundCurrentStatus = true;
             }
 
             station.status = JieStringTools.fromHtml(status);
@@ -638,7 +638,7 @@ public class JieRailTrainTRADAO {
 
         // When no row has a status, every station is marked as an estimate instead of the default
         // "已過站".
-        if (!getCurrentStatusOK) {
+        if (!foundCurrentStatus) {
             for (JieRailStation station : stationList) {
                 station.status = "預估時間";
             }
